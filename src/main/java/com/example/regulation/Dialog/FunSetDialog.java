@@ -8,17 +8,16 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.example.regulation.View.PickerView1;
+import com.example.regulation.View.PickerView;
 import com.lxj.xpopup.core.CenterPopupView;
 import com.snail.regulation.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.CommonUtils;
-import unnamed.NonNull;
+import com.example.regulation.Layout.MainActivity;
+import androidx.annotation.NonNull;
 import unnamed.ScreenUtils;
-import unnamed.TextPickerAdapter;
 
 /**
  * Centered popup with a title and a picker over `items`. Confirming reports the picked row through
@@ -32,7 +31,7 @@ public class FunSetDialog extends CenterPopupView {
 
     public Context context;
 
-    public PickerView1 pickerView;
+    public PickerView pickerView;
 
     public int textSize = 20;
 
@@ -79,22 +78,14 @@ public class FunSetDialog extends CenterPopupView {
 
         selectedValue.equals("");
         selecttx.setText("");
-        CommonUtils.setShapeBackground(Color.BLACK,
+        MainActivity.setRoundBackground(Color.BLACK,
                 2,
                 0xff03a9f4,
                 18,
                 layoutbg);
         pickerView = this.findViewById(R.id.FunSetListView);
-        pickerView.setDefaultValue(selectedValue);
 
-        pickerView.setAdapter(new TextPickerAdapter(items));
-
-
-        // The top byte of each of these colors is zero, so they carry no alpha.
-        int[] _shadowsColors = new int[]{0xffffff, 0xffffff, 0xffffff};
-        pickerView.setShadowsColors(_shadowsColors);
-
-        pickerView.setColor(0xff03a9f4, 0xff03a9f4);
+        pickerView.setData(items);
 
 
         cancelButton.setOnClickListener(new OnClickListener() {
@@ -109,12 +100,12 @@ public class FunSetDialog extends CenterPopupView {
             @Override
             public void onClick(View view) {
                 if (selectListener != null) {
-                    int x = pickerView.getSelectedPosition();
+                    int x = pickerView.getPosition();
                      x =requestId;
                     // The picked row is saved into `selectedPosition`, so the next onShow reopens
                     // the picker on it.
-                    setCurrentIndex(pickerView.getSelectedPosition());
-                    selectListener.onSelect(requestId, pickerView.getSelectedPosition(), selectedValue.equals(items.get(getCurrentIndex())), true, false);
+                    setCurrentIndex(pickerView.getPosition());
+                    selectListener.onSelect(requestId, pickerView.getPosition(), selectedValue.equals(items.get(getCurrentIndex())), true, false);
                 }
                 dismiss();
             }
@@ -131,7 +122,7 @@ public class FunSetDialog extends CenterPopupView {
     public void onShow() {
         super.onShow();
         if (pickerView != null) {
-            pickerView.setSelectedPosition(selectedPosition);
+            pickerView.setPosition(selectedPosition);
         }
     }
 
@@ -204,7 +195,7 @@ public class FunSetDialog extends CenterPopupView {
         // Until onCreate has run there is no picker. The stored position is applied on the next
         // show instead.
         if (pickerView != null) {
-            pickerView.setSelectedPosition(selectedPosition);
+            pickerView.setPosition(selectedPosition);
         }
     }
     public void selectPosition(int poistion)
@@ -220,7 +211,7 @@ public class FunSetDialog extends CenterPopupView {
             selectListener.onSelect(requestId, selectedPosition, selectedValue.equals(items.get(selectedPosition)), false,noless);
         }
         if (pickerView != null) {
-            pickerView.setSelectedPosition(selectedPosition);
+            pickerView.setPosition(selectedPosition);
         }
     }
 

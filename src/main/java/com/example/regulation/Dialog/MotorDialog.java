@@ -8,7 +8,7 @@ import com.example.regulation.View.lxImg;
 import com.lxj.xpopup.core.CenterPopupView;
 import com.snail.regulation.R;
 
-import unnamed.NonNull;
+import androidx.annotation.NonNull;
 import unnamed.ScreenUtils;
 
 /**

@@ -11,8 +11,8 @@ import com.example.regulation.View.lxImg;
 import com.lxj.xpopup.core.CenterPopupView;
 import com.snail.regulation.R;
 
-import unnamed.CommonUtils;
-import unnamed.NonNull;
+import com.example.regulation.Layout.MainActivity;
+import androidx.annotation.NonNull;
 import unnamed.ScreenUtils;
 
 /**
@@ -33,7 +33,7 @@ public class RetrunDialog extends CenterPopupView {
         lxImg closeButton = this.findViewById(R.id.ReturnDilaog_Btn);
         closeButton.setImageResources(false,R.mipmap.wds_close_nor,R.mipmap.wds_close_sel);
 
-        CommonUtils.setShapeBackground(Color.BLACK,
+        MainActivity.setRoundBackground(Color.BLACK,
                 2,
                 0xff03a9f4,
                 18,

@@ -13,8 +13,8 @@ import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.core.CenterPopupView;
 import com.snail.regulation.R;
 
-import unnamed.CommonUtils;
-import unnamed.NonNull;
+import com.example.regulation.Layout.MainActivity;
+import androidx.annotation.NonNull;
 import unnamed.ScreenUtils;
 
 /**
@@ -45,7 +45,7 @@ public class SaveDialog extends CenterPopupView {
         // reset.
         messageText.setText(context.getString(R.string.saveing));
         statusImage.setImageResource(R.mipmap.parm_save_ing);
-        CommonUtils.setShapeBackground(Color.BLACK,
+        MainActivity.setRoundBackground(Color.BLACK,
                 2,
                 0xff03a9f4,
                 18,

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.lxj.xpopup.core.CenterPopupView;
 import com.snail.regulation.R;
 
-import unnamed.NonNull;
+import androidx.annotation.NonNull;
 import unnamed.ScreenUtils;
 
 /**

@@ -10,7 +10,7 @@ import com.lxj.xpopup.core.CenterPopupView;
 import com.snail.regulation.R;
 
 import unnamed.CommonUtils;
-import unnamed.NonNull;
+import androidx.annotation.NonNull;
 import unnamed.ScreenUtils;
 
 /**

@@ -12,8 +12,8 @@ import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.core.CenterPopupView;
 import com.snail.regulation.R;
 
-import unnamed.fn2;
-import unnamed.g51;
+import unnamed.ScreenUtils;
+import androidx.annotation.NonNull;
 
 public class UpdateSuccDialog extends CenterPopupView {
     public enum CloseReason {
@@ -28,7 +28,7 @@ public class UpdateSuccDialog extends CenterPopupView {
     public Context context;
     public ResultListener listener = null;
 
-    public UpdateSuccDialog(@g51 Context context, ResultListener listener) {
+    public UpdateSuccDialog(@NonNull Context context, ResultListener listener) {
         super(context);
         this.context = context;
         this.listener = listener;
@@ -44,7 +44,7 @@ public class UpdateSuccDialog extends CenterPopupView {
                 if (UpdateSuccDialog.this.listener != null) {
                     UpdateSuccDialog.this.listener.onResult(UpdateSuccDialog.this, CloseReason.TimeOut);
                 }
-                x();
+                dismiss();
             } else {
                 // 继续倒计时
                 handler.postDelayed(this, 1000);
@@ -57,8 +57,8 @@ public class UpdateSuccDialog extends CenterPopupView {
     public int secondsLeft = 15;
 
     @Override
-    public void M() {
-        super.M();
+    public void onCreate() {
+        super.onCreate();
         tipText = findViewById(R.id.UpdateSuccTip);
 
         Spanned stip =Html.fromHtml("<font color='#ffffff'>"+ context.getString(R.string.succ1)+"</font>" +
@@ -78,7 +78,7 @@ public class UpdateSuccDialog extends CenterPopupView {
                 if (UpdateSuccDialog.this.listener != null) {
                     UpdateSuccDialog.this.listener.onResult(UpdateSuccDialog.this, CloseReason.Ok);
                 }
-                x();
+                dismiss();
             }
         });
 
@@ -86,26 +86,26 @@ public class UpdateSuccDialog extends CenterPopupView {
     }
 
     @Override
-    public BasePopupView S() {
-        return super.S();
+    public BasePopupView show() {
+        return super.show();
     }
 
     @Override
-    public void P() {
+    public void onShow() {
         secondsLeft = 20;
         // 启动倒计时任务
         handler.removeCallbacks(countdownTask);
         handler.postDelayed(countdownTask, 1000);
 
         updateOkButtonText();
-        super.P();
+        super.onShow();
     }
 
     @Override
-    public void x() {
+    public void dismiss() {
         // 移除倒计时任务
         handler.removeCallbacks(countdownTask);
-        super.x();
+        super.dismiss();
     }
 
     public final void updateOkButtonText() {
@@ -120,12 +120,12 @@ public class UpdateSuccDialog extends CenterPopupView {
 
     @Override
     public int getPopupWidth() {
-        return (int)(fn2.r(getContext()) * 0.8F);
+        return (int)(ScreenUtils.getScreenWidth(getContext()) * 0.8F);
     }
 
     @Override
     public int getPopupHeight() {
-        return (int)(fn2.r(getContext()) * 0.6F);
+        return (int)(ScreenUtils.getScreenWidth(getContext()) * 0.6F);
     }
 
 }

@@ -187,7 +187,7 @@ public class FirstLayout extends AppActivity implements AppActivity.BleCallback 
             public void onClick(View view) {
 
                 if (bleDialog == null) {//蓝牙连接
-                    bleDialog = new BleDialog(FirstLayout.this, deviceList);
+                    bleDialog = new BleDialog(FirstLayout.this, scannedDevices);
                     blePopup = new PopupFactory.Builder(FirstLayout.this)
                             .setDismissOnTouchOutside(false)
                             .asCustom(bleDialog);
@@ -373,7 +373,7 @@ public class FirstLayout extends AppActivity implements AppActivity.BleCallback 
         @Override
         public void run() {
             synchronized (pollHandler) {
-                setBootMode(true);
+                sendUpgradeCommand(true);
                 pollHandler.postDelayed(this, 500);
             }
         }
@@ -396,10 +396,10 @@ public class FirstLayout extends AppActivity implements AppActivity.BleCallback 
         }
     }
 
-    private AppActivity.UploadTask uploadTask = null;
+    private AppActivity.FirmwareFile uploadTask = null;
 
     /**
-     * The UploadTask is built off the UI thread. If it fails to load, the field stays null so the
+     * The FirmwareFile is built off the UI thread. If it fails to load, the field stays null so the
      * next call tries again. If it already exists, only the boot-mode refresh is restarted.
      */
     private void startUpload() {
@@ -409,7 +409,7 @@ public class FirstLayout extends AppActivity implements AppActivity.BleCallback 
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    uploadTask = new AppActivity.UploadTask(FirstLayout.this, getDeviceAddress(), firmwareFile, firmwareType);
+                    uploadTask = new AppActivity.FirmwareFile(FirstLayout.this, getFirmwareName(), firmwareStart, firmwareEnd);
                     if (uploadTask.isLoaded()) {
                         pollHandler.post(refreshRunnable);
                     } else
@@ -431,7 +431,7 @@ public class FirstLayout extends AppActivity implements AppActivity.BleCallback 
                 pollHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        sendBootRequest(firmwareName);
+                        sendUpgradeRequest(firmwareName);
                         pollHandler.postDelayed(this, 50);
                     }
                 }, 50);
@@ -440,7 +440,7 @@ public class FirstLayout extends AppActivity implements AppActivity.BleCallback 
             pollHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    sendBootRequest(firmwareName);
+                    sendUpgradeRequest(firmwareName);
                     pollHandler.postDelayed(this, 50);
                 }
             }, 50);
@@ -542,7 +542,7 @@ public class FirstLayout extends AppActivity implements AppActivity.BleCallback 
                             writeFirmware(data.length * index, data);
                         } else {
                             running = false;
-                            setBootMode(false);
+                            sendUpgradeCommand(false);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -563,7 +563,7 @@ public class FirstLayout extends AppActivity implements AppActivity.BleCallback 
     private int erpmState = -1;
 
     @Override
-    public void onPacketReceived(byte[] data) {
+    public void onDataReceived(byte[] data) {
 
         if (firstDebug.getVisibility() == View.VISIBLE) {
             String ss = CommonUtils.formatHex(null, true, data, data.length);
@@ -617,7 +617,7 @@ public class FirstLayout extends AppActivity implements AppActivity.BleCallback 
                                             loadingPopup.dismiss();
                                         }
                                     }, 90000);
-                                    startCalibration();
+                                    startMotorCheck();
                                 }
                             });
                         }
@@ -758,17 +758,17 @@ public class FirstLayout extends AppActivity implements AppActivity.BleCallback 
                     // from reopening until a resume or disconnect clears it.
                     if ((data.length > 3 && data[0] == 0x45 && data[1] == 0x05 && data[2] == 0x14 && data[3] == 0x01)
                             || (data.length > 4 && data[0] == 0x45 && data[3] == 0x01 && (data[4] & 0xFF) == 0xFF)) {
-                        if (!AppActivity.autoSetPopup.isShow() && !autoSetFlag) {
+                        if (!AppActivity.updatePopup.isShow() && !autoSetFlag) {
                             String bleName = deviceName;
                             String bleAddress = getDeviceAddress();
-                            int result = versionHelper.compare(deviceVersion, getLatestVersion());
+                            int result = VersionUtil.compare(versionNum, getNewVersion());
                             if (containsDevice(supportedDevices, bleAddress) && result < 0) {
                                 autoSetFlag = true;
                             }
                             if (autoSetFlag) {
-                                autoSetDialog.setAutoSet(true);
-                                autoSetDialog.setDevice(bleName, bleAddress);
-                                AppActivity.autoSetPopup.show();
+                                updateDialog.setForceUpdate(true);
+                                updateDialog.setVersions(bleName, bleAddress);
+                                AppActivity.updatePopup.show();
                             }
                         }
                     }
@@ -784,7 +784,7 @@ public class FirstLayout extends AppActivity implements AppActivity.BleCallback 
                             pollHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    sendFirmwarePacket((short) progress, getFirmwarePacket(progress));
+                                    sendFirmwarePacket((short) progress, getFirmwareChunk(progress));
                                     // Progress is offset over total firmware bytes. For example,
                                     // 512 of 2048 bytes shows 25.
                                     loadingDialog.setProgress((int) ((float) progress / firmwareData.length * 100));
@@ -961,7 +961,7 @@ public class FirstLayout extends AppActivity implements AppActivity.BleCallback 
 
     //eRPM系数
     @Override
-    public void onItemValueChanged(int requsetCode, int itemPos, boolean isLongPress, boolean useless, boolean isLast) {
+    public void onSelect(int requsetCode, int itemPos, boolean isLongPress, boolean useless, boolean isLast) {
         if (requsetCode == 20) {
             CommonUtils.putInt(FirstLayout.this,
                     getPrefKey(ERPM_KEY), itemPos);
@@ -971,13 +971,13 @@ public class FirstLayout extends AppActivity implements AppActivity.BleCallback 
     }
 
     @Override
-    public void onDeviceDataReceived(String name, String address, BluetoothDevice device, byte[] data) {
+    public void onDeviceFound(String name, String address, BluetoothDevice device, byte[] data) {
         if (bleDialog != null)
             bleDialog.refreshList();
     }
 
     @Override
-    public void onDeviceDisconnected() {
+    public void onDisconnected() {
         // These resets make the next packets redraw the status and allow the auto-set prompt
         // again.
         lastLinkState = -1;
@@ -1010,7 +1010,7 @@ public class FirstLayout extends AppActivity implements AppActivity.BleCallback 
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void onDeviceScanned(final BleDevice device) {
+    public void onConnected(final BleDevice device) {
         // A scanned device only counts once the BLE dialog exists. It then stops the blink, marks
         // the device and closes the dialog. The status refresh always runs.
         if (device != null && bleDialog != null) {
@@ -1029,12 +1029,12 @@ public class FirstLayout extends AppActivity implements AppActivity.BleCallback 
     }
 
     @Override
-    public void onScanFinished() {
+    public void onScanStop() {
 
     }
 
     /**
-     * The progress popup is built once. A file upgrade goes through UploadTask and SendThread, and
+     * The progress popup is built once. A file upgrade goes through FirmwareFile and SendThread, and
      * any other upgrade goes through the boot-request loop.
      */
     @Override
@@ -1050,7 +1050,7 @@ public class FirstLayout extends AppActivity implements AppActivity.BleCallback 
                             .asCustom(loadingDialog).show();
                 }
                 loadingDialogPopup.show();
-                if (AppActivity.isFileUpgrade()) {
+                if (AppActivity.isHexFirmware()) {
                     startUpload();
                 } else
                     startConnectLoop();

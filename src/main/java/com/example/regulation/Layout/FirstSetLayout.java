@@ -31,9 +31,9 @@ import com.snail.regulation.R;
 
 import java.util.Locale;
 
-import unnamed.DeviceItem;
-import unnamed.HexUtil;
-import unnamed.an2;
+import unnamed.BleDevice;
+import unnamed.CommonUtils;
+import unnamed.PopupFactory;
 import unnamed.e71;
 import unnamed.h71;
 
@@ -168,9 +168,9 @@ public class FirstSetLayout extends AppActivity implements AppActivity.BleCallba
     }
 
     @Override
-    public void onDeviceDisconnected() {
+    public void onDisconnected() {
         // The dialog is refreshed before finish() so its device list reflects the lost connection.
-        if (bleDialog != null) bleDialog.refresh();
+        if (bleDialog != null) bleDialog.refreshList();
         finish();
     }
 
@@ -179,11 +179,11 @@ public class FirstSetLayout extends AppActivity implements AppActivity.BleCallba
     }
 
     @Override
-    public void onDeviceScanned(DeviceItem device) {
+    public void onConnected(BleDevice device) {
     }
 
     @Override
-    public void onScanFinished() {
+    public void onScanStop() {
     }
 
     @Override
@@ -263,68 +263,68 @@ public class FirstSetLayout extends AppActivity implements AppActivity.BleCallba
         } else {
             dragSetDialog = new FunSetDialog(this, AppActivity.dragOptions, getString(R.string.dragsettip), getString(R.string.default0));
         }
-        dragSetPopup = new an2.b(this).T(true).t(dragSetDialog);
+        dragSetPopup = new PopupFactory.Builder(this).setDismissOnTouchOutside(true).asCustom(dragSetDialog);
         // Each listener id, 0 to 15, is the dialogType that selects a case in onItemValueChanged.
         // Ids and cases must stay paired.
         dragSetDialog.setSelectListener(0, this);
         lowProtectDialog = new FunSetDialog(this, lowProtectOptions, getString(R.string.lowprotip), getString(AppActivity.highVoltage || AppActivity.isNewModel() ? R.string.hight : R.string.defaultlow));
-        lowProtectPopup = new an2.b(this).T(true).t(lowProtectDialog);
+        lowProtectPopup = new PopupFactory.Builder(this).setDismissOnTouchOutside(true).asCustom(lowProtectDialog);
         lowProtectDialog.setSelectListener(1, this);
         startupModeDialog = new FunSetDialog(this, startupModeOptions, getString(R.string.startupmodetip), getString(R.string.defaultmode));
-        startupModePopup = new an2.b(this).T(true).t(startupModeDialog);
+        startupModePopup = new PopupFactory.Builder(this).setDismissOnTouchOutside(true).asCustom(startupModeDialog);
         startupModeDialog.setSelectListener(2, this);
         becVoltageDialog = new FunSetDialog(this, becVoltageOptions, getString(R.string.becvlotip), getString(R.string.defaultbec));
-        becVoltagePopup = new an2.b(this).T(true).t(becVoltageDialog);
+        becVoltagePopup = new PopupFactory.Builder(this).setDismissOnTouchOutside(true).asCustom(becVoltageDialog);
         becVoltageDialog.setSelectListener(3, this);
         if (AppActivity.isNewModel()) {
             maxDragDialog = new FunSetDialog(this, maxDragOptionsNew, getString(R.string.maxdragsettip), getString(R.string.defaultmax));
         } else {
             maxDragDialog = new FunSetDialog(this, maxDragOptions, getString(R.string.maxdragsettip), getString(R.string.defaultmax));
         }
-        maxDragPopup = new an2.b(this).T(true).t(maxDragDialog);
+        maxDragPopup = new PopupFactory.Builder(this).setDismissOnTouchOutside(true).asCustom(maxDragDialog);
         maxDragDialog.setSelectListener(4, this);
         maxReverseDialog = new FunSetDialog(this, maxReverseOptions, getString(R.string.maxreverstip), getString(R.string.defaultmax1));
-        maxReversePopup = new an2.b(this).T(true).t(maxReverseDialog);
+        maxReversePopup = new PopupFactory.Builder(this).setDismissOnTouchOutside(true).asCustom(maxReverseDialog);
         maxReverseDialog.setSelectListener(5, this);
         initialBreakDialog = new FunSetDialog(this, initialBreakOptions, getString(R.string.initialbreaktip), getString(R.string.defaultmax3));
-        initialBreakPopup = new an2.b(this).T(true).t(initialBreakDialog);
+        initialBreakPopup = new PopupFactory.Builder(this).setDismissOnTouchOutside(true).asCustom(initialBreakDialog);
         initialBreakDialog.setSelectListener(6, this);
         throttleDialog = new FunSetDialog(this, throttleOptions, getString(R.string.throttletip), getString(R.string.defaultmax4));
-        throttlePopup = new an2.b(this).T(true).t(throttleDialog);
+        throttlePopup = new PopupFactory.Builder(this).setDismissOnTouchOutside(true).asCustom(throttleDialog);
         throttleDialog.setSelectListener(7, this);
         enterAngleDialog = new FunSetDialog(this, enterAngleOptions, getString(R.string.enterangle), getString(R.string.defaultmax5));
-        enterAnglePopup = new an2.b(this).T(true).t(enterAngleDialog);
+        enterAnglePopup = new PopupFactory.Builder(this).setDismissOnTouchOutside(true).asCustom(enterAngleDialog);
         enterAngleDialog.setSelectListener(8, this);
         // Battery count uses a different option list per model; case 9 chooses the list by the
         // same test.
         battNumDialog = new FunSetDialog(this, isNewModel() ? battNumOptionsNew : battNumOptions, getString(R.string.batnumtip), getString(R.string.defaultmax6));
-        battNumPopup = new an2.b(this).T(true).t(battNumDialog);
+        battNumPopup = new PopupFactory.Builder(this).setDismissOnTouchOutside(true).asCustom(battNumDialog);
         battNumDialog.setSelectListener(9, this);
         if (AppActivity.isNewModel()) {
             operatingModeDialog = new FunSetDialog(this, operatingModeOptionsNew, getString(R.string.OperatingMmode), getString(R.string.mode3));
         } else {
             operatingModeDialog = new FunSetDialog(this, operatingModeOptions, getString(R.string.OperatingMmode), getString(R.string.mode2));
         }
-        operatingModePopup = new an2.b(this).T(true).t(operatingModeDialog);
+        operatingModePopup = new PopupFactory.Builder(this).setDismissOnTouchOutside(true).asCustom(operatingModeDialog);
         operatingModeDialog.setSelectListener(10, this);
         motorDirectionDialog = new FunSetDialog(this, motorDirectionOptions, getString(R.string.Motordirection), "CW");
-        motorDirectionPopup = new an2.b(this).T(true).t(motorDirectionDialog);
+        motorDirectionPopup = new PopupFactory.Builder(this).setDismissOnTouchOutside(true).asCustom(motorDirectionDialog);
         motorDirectionDialog.setSelectListener(11, this);
         maxForwardDialog = new FunSetDialog(this, maxForwardOptions, getString(R.string.mMaxForwdIt), "100%");
-        maxForwardPopup = new an2.b(this).T(true).t(maxForwardDialog);
+        maxForwardPopup = new PopupFactory.Builder(this).setDismissOnTouchOutside(true).asCustom(maxForwardDialog);
         maxForwardDialog.setSelectListener(12, this);
         throttleDescDialog = new FunSetDialog(this, throttleDescOptions, getString(R.string.mThroTtledesIt), "Level 4");
-        throttleDescPopup = new an2.b(this).T(true).t(throttleDescDialog);
+        throttleDescPopup = new PopupFactory.Builder(this).setDismissOnTouchOutside(true).asCustom(throttleDescDialog);
         throttleDescDialog.setSelectListener(13, this);
         torsionForceDialog = new FunSetDialog(this, torsionForceOptions, getString(R.string.mTorsionForceIt), getString(R.string.compensate1));
-        torsionForcePopup = new an2.b(this).T(true).t(torsionForceDialog);
+        torsionForcePopup = new PopupFactory.Builder(this).setDismissOnTouchOutside(true).asCustom(torsionForceDialog);
         torsionForceDialog.setSelectListener(14, this);
         trailingAccDialog = new FunSetDialog(this, trailingAccOptions, getString(R.string.mTrailingAccIt), "Level 7");
-        trailingAccPopup = new an2.b(this).T(true).t(trailingAccDialog);
+        trailingAccPopup = new PopupFactory.Builder(this).setDismissOnTouchOutside(true).asCustom(trailingAccDialog);
         trailingAccDialog.setSelectListener(15, this);
         demoDialog = new DemoDialog(this, demoOptions);
         // Unlike the parameter popups, the demo popup is built with N(false) and T(false).
-        demoPopup = new an2.b(this).T(false).N(false).t(demoDialog);
+        demoPopup = new PopupFactory.Builder(this).setDismissOnTouchOutside(false).setDismissOnBackPressed(false).asCustom(demoDialog);
         // Runs after every dialog exists, since it calls selectPosition on all of them.
         refreshDialogValues();
     }
@@ -390,8 +390,8 @@ public class FirstSetLayout extends AppActivity implements AppActivity.BleCallba
                             public void run() {
                                 if (testDialog == null) {
                                     testDialog = new TestDialog(FirstSetLayout.this);
-                                    testPopup = new an2.b(FirstSetLayout.this).T(false).t(testDialog);
-                                    testPopup.S();
+                                    testPopup = new PopupFactory.Builder(FirstSetLayout.this).setDismissOnTouchOutside(false).asCustom(testDialog);
+                                    testPopup.show();
                                 }
                             }
                         }, 5000);
@@ -410,20 +410,20 @@ public class FirstSetLayout extends AppActivity implements AppActivity.BleCallba
             @Override
             public void onClick(View v) {
                 if (AppActivity.connectedDevice != null) {
-                    for (DeviceItem deviceItem : AppActivity.deviceList) {
+                    for (BleDevice deviceItem : AppActivity.scannedDevices) {
                         if (deviceItem.getAddress().equals(AppActivity.connectedDevice.getAddress())) {
-                            AppActivity.deviceList.remove(deviceItem);
+                            AppActivity.scannedDevices.remove(deviceItem);
                         }
                     }
                 }
                 if (bleDialog == null) {
-                    bleDialog = new BleDialog(FirstSetLayout.this, AppActivity.deviceList);
-                    blePopup = new an2.b(FirstSetLayout.this).T(false).t(bleDialog);
+                    bleDialog = new BleDialog(FirstSetLayout.this, AppActivity.scannedDevices);
+                    blePopup = new PopupFactory.Builder(FirstSetLayout.this).setDismissOnTouchOutside(false).asCustom(bleDialog);
                 }
                 if (AppActivity.connectedDevice != null) {
                     bleDialog.setConnected(AppActivity.connectedDevice.getName());
                 }
-                blePopup.S();
+                blePopup.show();
             }
         });
         versionText.setOnClickListener(new View.OnClickListener() {
@@ -431,12 +431,12 @@ public class FirstSetLayout extends AppActivity implements AppActivity.BleCallba
             public void onClick(View v) {
                 if (AppActivity.updatePopup == null) {
                     AppActivity.updateDialog = new UpdateDialog(FirstSetLayout.this);
-                    AppActivity.updatePopup = new an2.b(FirstSetLayout.this).T(false).t(AppActivity.updateDialog);
+                    AppActivity.updatePopup = new PopupFactory.Builder(FirstSetLayout.this).setDismissOnTouchOutside(false).asCustom(AppActivity.updateDialog);
                     AppActivity.updateDialog.SetClick(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (AppActivity.bleCallback != null) {
-                                AppActivity.updateDialog.x();
+                                AppActivity.updateDialog.dismiss();
                                 bleCallback.onProgressShow();
                             }
                         }
@@ -451,7 +451,7 @@ public class FirstSetLayout extends AppActivity implements AppActivity.BleCallba
                 // the device version is older than the newest one.
                 AppActivity.updateDialog.setForceUpdate(AppActivity.isFirmwareMatch(deviceName, server) && cmp < 0);
                 AppActivity.updateDialog.setVersions(made, server);
-                AppActivity.updatePopup.S();
+                AppActivity.updatePopup.show();
             }
         });
         demoDialog.setOnDemoListener(new DemoDialog.OnDemoListener() {
@@ -481,13 +481,13 @@ public class FirstSetLayout extends AppActivity implements AppActivity.BleCallba
         operatingModeItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                operatingModePopup.S();
+                operatingModePopup.show();
             }
         });
         motorDirectionItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                motorDirectionPopup.S();
+                motorDirectionPopup.show();
             }
         });
         motorSetBtn.setOnClickListener(new View.OnClickListener() {
@@ -539,9 +539,9 @@ public class FirstSetLayout extends AppActivity implements AppActivity.BleCallba
             public void onClick(View v) {
                 if (saveDialog == null) {
                     saveDialog = new SaveDialog(FirstSetLayout.this);
-                    savePopup = new an2.b(FirstSetLayout.this).N(false).T(false).t(saveDialog);
+                    savePopup = new PopupFactory.Builder(FirstSetLayout.this).setDismissOnBackPressed(false).setDismissOnTouchOutside(false).asCustom(saveDialog);
                 }
-                savePopup.S();
+                savePopup.show();
                 // A packet whose fourth byte is 2 sets transferring to true. That stops this loop
                 // from rescheduling.
                 transferring = false;
@@ -572,7 +572,7 @@ public class FirstSetLayout extends AppActivity implements AppActivity.BleCallba
                 // saved turns false on any user pick in onItemValueChanged, and true when a save
                 // reply arrives.
                 if (!saved) {
-                    new an2.b(FirstSetLayout.this).N(false).q(getString(R.string.Tip), getString(R.string.saveTip), new h71() {
+                    new PopupFactory.Builder(FirstSetLayout.this).setDismissOnBackPressed(false).asConfirm(getString(R.string.Tip), getString(R.string.saveTip), new h71() {
                         @Override
                         public void onConfirm() {
                             // Confirming runs the same save flow as the save button. The screen
@@ -584,7 +584,7 @@ public class FirstSetLayout extends AppActivity implements AppActivity.BleCallba
                         public void onCancel() {
                             finish();
                         }
-                    }).S();
+                    }).show();
                 } else {
                     finish();
                 }
@@ -593,85 +593,85 @@ public class FirstSetLayout extends AppActivity implements AppActivity.BleCallba
         dragSetItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dragSetPopup.S();
+                dragSetPopup.show();
             }
         });
         lowProtectItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                lowProtectPopup.S();
+                lowProtectPopup.show();
             }
         });
         startupModeItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startupModePopup.S();
+                startupModePopup.show();
             }
         });
         becVoltageItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                becVoltagePopup.S();
+                becVoltagePopup.show();
             }
         });
         maxDragItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                maxDragPopup.S();
+                maxDragPopup.show();
             }
         });
         maxReverseItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                maxReversePopup.S();
+                maxReversePopup.show();
             }
         });
         initialBreakItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initialBreakPopup.S();
+                initialBreakPopup.show();
             }
         });
         throttleItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                throttlePopup.S();
+                throttlePopup.show();
             }
         });
         enterAngleItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                enterAnglePopup.S();
+                enterAnglePopup.show();
             }
         });
         battNumItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                battNumPopup.S();
+                battNumPopup.show();
             }
         });
         maxForwardItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                maxForwardPopup.S();
+                maxForwardPopup.show();
             }
         });
         throttleDescItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                throttleDescPopup.S();
+                throttleDescPopup.show();
             }
         });
         torsionForceItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                torsionForcePopup.S();
+                torsionForcePopup.show();
             }
         });
         trailingAccItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                trailingAccPopup.S();
+                trailingAccPopup.show();
             }
         });
 
@@ -680,29 +680,29 @@ public class FirstSetLayout extends AppActivity implements AppActivity.BleCallba
     private void showMotorDialog() {
         if (motorPopup == null) {
             motorDialog = new MotorDialog(this);
-            motorPopup = new an2.b(this).T(false).t(motorDialog);
+            motorPopup = new PopupFactory.Builder(this).setDismissOnTouchOutside(false).asCustom(motorDialog);
             motorDialog.SetClick(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (loadingPopup == null) {
-                        loadingPopup = new an2.b(FirstSetLayout.this).N(false).D(getString(R.string.loading));
+                        loadingPopup = new PopupFactory.Builder(FirstSetLayout.this).setDismissOnBackPressed(false).asLoading(getString(R.string.loading));
                     }
-                    loadingPopup.S();
+                    loadingPopup.show();
                     // A 90 s timeout reports failure and closes the loading popup. A 0xfa packet
                     // cancels it first if the device answers in time.
                     workHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            HexUtil.showToast(FirstSetLayout.this, getString(R.string.fail2));
-                            loadingPopup.x();
+                            CommonUtils.showTip(FirstSetLayout.this, getString(R.string.fail2));
+                            loadingPopup.dismiss();
                         }
                     }, 90 * 1000);
                     startMotorCheck();
-                    motorPopup.x();
+                    motorPopup.dismiss();
                 }
             });
         }
-        motorPopup.S();
+        motorPopup.show();
     }
 
     private void startVersionCheck() {
@@ -721,11 +721,11 @@ public class FirstSetLayout extends AppActivity implements AppActivity.BleCallba
         // Re-registering on every resume routes packets back here after another screen took the
         // callback.
         setBleCallback(this);
-        if (bleDialog != null) bleDialog.refresh();
+        if (bleDialog != null) bleDialog.refreshList();
     }
 
     @Override
-    public void onPacketReceived(byte[] packet) {
+    public void onDataReceived(byte[] packet) {
         // All handling runs on the UI thread because it touches views and dialogs. The checks
         // below are separate ifs, so one packet can trigger several of them.
         runOnUiThread(new Runnable() {
@@ -737,12 +737,12 @@ public class FirstSetLayout extends AppActivity implements AppActivity.BleCallba
                 if (packet.length > 3 && packet[0] == 69 && packet[1] == 5 && packet[2] == 20 && packet[3] == 1 || packet.length > 4 && packet[0] == 69 && packet[3] == 1 && (packet[4] & 255) == 255) {
                     if (AppActivity.updatePopup == null) {
                         AppActivity.updateDialog = new UpdateDialog(FirstSetLayout.this);
-                        AppActivity.updatePopup = new an2.b(FirstSetLayout.this).T(false).t(AppActivity.updateDialog);
+                        AppActivity.updatePopup = new PopupFactory.Builder(FirstSetLayout.this).setDismissOnTouchOutside(false).asCustom(AppActivity.updateDialog);
                         AppActivity.updateDialog.SetClick(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 if (AppActivity.bleCallback != null) {
-                                    AppActivity.updateDialog.x();
+                                    AppActivity.updateDialog.dismiss();
                                     AppActivity.bleCallback.onProgressShow();
                                 }
                             }
@@ -750,20 +750,20 @@ public class FirstSetLayout extends AppActivity implements AppActivity.BleCallba
                     }
                     // The prompt appears only once a progress popup has been created, and only
                     // while that popup and the update popup both report K() false.
-                    if (!AppActivity.updatePopup.K() && loadingDialogPopup != null && !loadingDialogPopup.K()) {
+                    if (!AppActivity.updatePopup.isShow() && loadingDialogPopup != null && !loadingDialogPopup.isShow()) {
                         String made = AppActivity.localVersion;
                         String server = AppActivity.getFirmwareName();
                         int cmp = VersionUtil.compare(versionNum, AppActivity.getNewVersion());
                         AppActivity.updateDialog.setForceUpdate(AppActivity.isFirmwareMatch(deviceName, server) && cmp < 0);
                         AppActivity.updateDialog.setVersions(made, server);
-                        AppActivity.updatePopup.S();
+                        AppActivity.updatePopup.show();
                     }
                 }
-                HexUtil.dump("fisrtset 数据回调", true, packet, packet.length);
+                CommonUtils.formatHex("fisrtset 数据回调", true, packet, packet.length);
                 if (testDialog != null) {
-                    testDialog.appendText(HexUtil.dump("", true, packet, packet.length));
+                    testDialog.appendText(CommonUtils.formatHex("", true, packet, packet.length));
                 }
-                if (demoDialog.K()) {
+                if (demoDialog.isShow()) {
                     demoDialog.updateState(AppActivity.demoState);
                 }
 
@@ -771,38 +771,38 @@ public class FirstSetLayout extends AppActivity implements AppActivity.BleCallba
                 // Parameter packets have 1 in the fourth byte. The pickers are refreshed right
                 // after parsing so the screen matches the device.
                 if (data.length > 3 && packet[3] == 1) {
-                    HexUtil.dump("fisrtset 数据回调", true, packet, packet.length);
-                    parseParams(packet);
+                    CommonUtils.formatHex("fisrtset 数据回调", true, packet, packet.length);
+                    parseStatus(packet);
                     refreshDialogValues();
                 }
                 if (data.length > 3 && packet[0] == 69 && packet[3] == 0) {
-                    parseDeviceInfo(packet);
+                    parseRunState(packet);
                 }
                 // Save reply: byte 4 equal to 1 means success. saved is set true whatever the
                 // result. The transferring guard lets only the first reply of a save round
                 // through.
                 if (!transferring && data.length > 4 && packet[3] == 2) {
-                    HexUtil.dump(logTag, true, packet, packet.length);
+                    CommonUtils.formatHex(logTag, true, packet, packet.length);
                     transferring = true;
                     saveAttempts = 0;
                     saveDialog.setSaveResult(packet[4] == 1);
                     saved = true;
-                    HexUtil.dump(logTag, true, packet, packet.length);
-                    HexUtil.dump(logTag, true, packet, packet.length);
+                    CommonUtils.formatHex(logTag, true, packet, packet.length);
+                    CommonUtils.formatHex(logTag, true, packet, packet.length);
                 }
                 // The device answered a hand-set or demo step. The retry and timer tasks on
                 // touchHandler are cancelled, and the demo dialog is opened or moved on; after the
                 // tip numbered 2 it is closed.
                 if (data.length > 3 && packet[3] == 3) {
                     touchHandler.removeCallbacksAndMessages(null);
-                    if (!demoPopup.K()) {
+                    if (!demoPopup.isShow()) {
                         demoEnabled = true;
-                        demoPopup.S();
+                        demoPopup.show();
                         return;
                     }
                     demoEnabled = true;
                     if (demoDialog.getTipNum() == 2) {
-                        demoPopup.x();
+                        demoPopup.dismiss();
                     } else {
                         demoDialog.nextTip();
                     }
@@ -811,11 +811,11 @@ public class FirstSetLayout extends AppActivity implements AppActivity.BleCallba
                 // the end of the transfer: the progress popup closes and the screen finishes 800
                 // ms later.
                 if (data.length > 5 && (packet[3] & 255) == 202) {
-                    HexUtil.dump("", true, packet, packet.length);
+                    CommonUtils.formatHex("", true, packet, packet.length);
                     sendHandler.removeCallbacksAndMessages(null);
                     if (packet.length >= 8) {
-                        if (loadingDialogPopup.K()) {
-                            loadingDialogPopup.x();
+                        if (loadingDialogPopup.isShow()) {
+                            loadingDialogPopup.dismiss();
                             Toast.makeText(FirstSetLayout.this, getString(R.string.fwUpdateOk), Toast.LENGTH_LONG).show();
                             blinkHandler.postDelayed(new Runnable() {
                                 @Override
@@ -840,7 +840,7 @@ public class FirstSetLayout extends AppActivity implements AppActivity.BleCallba
                             // Progress is offset divided by firmware size. For example, offset 528
                             // of 2112 bytes shows 25.
                             loadingDialog.setProgress((int) (((float) len / AppActivity.firmwareData.length) * 100));
-                            debugText.setText("接受應答:" + HexUtil.dump("", true, packet, packet.length) + " \nlen :" + len + " 發送數據:" + HexUtil.dump("", true, bytes1, bytes1.length) + " \n");
+                            debugText.setText("接受應答:" + CommonUtils.formatHex("", true, packet, packet.length) + " \nlen :" + len + " 發送數據:" + CommonUtils.formatHex("", true, bytes1, bytes1.length) + " \n");
                             sendHandler.postDelayed(this, 50);
                         }
                     }, 50);
@@ -867,7 +867,7 @@ public class FirstSetLayout extends AppActivity implements AppActivity.BleCallba
                         // Byte 4 equal to 0 means the motor check succeeded.
                         Toast.makeText(FirstSetLayout.this, getString(packet[4] == 0 ? R.string.mtck_setsucc : R.string.fail2), Toast.LENGTH_LONG).show();
                     }
-                    if (loadingPopup != null) loadingPopup.x();
+                    if (loadingPopup != null) loadingPopup.dismiss();
                     if (workHandler != null) workHandler.removeCallbacksAndMessages(null);
                 }
             }
@@ -881,9 +881,9 @@ public class FirstSetLayout extends AppActivity implements AppActivity.BleCallba
             public void run() {
                 if (loadingDialogPopup == null) {
                     loadingDialog = new LoadingDialog(FirstSetLayout.this);
-                    loadingDialogPopup = new an2.b(FirstSetLayout.this).T(false).N(false).t(loadingDialog).S();
+                    loadingDialogPopup = new PopupFactory.Builder(FirstSetLayout.this).setDismissOnTouchOutside(false).setDismissOnBackPressed(false).asCustom(loadingDialog).show();
                 }
-                loadingDialogPopup.S();
+                loadingDialogPopup.show();
                 // Hex firmware goes through the polled handshake and DataSendThread. Other
                 // firmware is sent chunk by chunk at the offsets the device requests.
                 if (AppActivity.isHexFirmware()) {
@@ -896,7 +896,7 @@ public class FirstSetLayout extends AppActivity implements AppActivity.BleCallba
     }
 
     @Override
-    public void onItemValueChanged(int dialogType, int selectedPosition, boolean isInit, boolean isUserClick, boolean maybe) {
+    public void onSelect(int dialogType, int selectedPosition, boolean isInit, boolean isUserClick, boolean maybe) {
         switch (dialogType) {
             case 0:
                 if (isUserClick) saved = false;
@@ -1079,7 +1079,7 @@ public class FirstSetLayout extends AppActivity implements AppActivity.BleCallba
                             @Override
                             public void run() {
                                 loadingDialog.setProgress(100);
-                                loadingDialogPopup.x();
+                                loadingDialogPopup.dismiss();
                                 FirstSetLayout.this.finish();
                             }
                         });
@@ -1135,7 +1135,7 @@ public class FirstSetLayout extends AppActivity implements AppActivity.BleCallba
      * firmware is not cached and loading fails, nothing is sent.
      */
     private void startSendLoop() {
-        final String fw = AppActivity.getFirmwarePath();
+        final String fw = AppActivity.getFirmwareName();
         if (AppActivity.firmwareData == null) {
             if (loadFirmware(fw)) {
                 sendHandler.postDelayed(new Runnable() {
@@ -1168,7 +1168,7 @@ public class FirstSetLayout extends AppActivity implements AppActivity.BleCallba
     }
 
     /**
-     * Every 120 ms this thread polls demo state while demoPopup.K() is true. On its first pass
+     * Every 120 ms this thread polls demo state while demoPopup.isShow() is true. On its first pass
      * only, it checks whether the device should be prompted to update.
      */
     public class VersionCheckThread extends Thread {
@@ -1187,7 +1187,7 @@ public class FirstSetLayout extends AppActivity implements AppActivity.BleCallba
                     break;
                 }
 
-                if (demoPopup != null && demoPopup.K()) {
+                if (demoPopup != null && demoPopup.isShow()) {
                     sendDemoQuery();
                 }
                 if (firstRun) {
@@ -1204,12 +1204,12 @@ public class FirstSetLayout extends AppActivity implements AppActivity.BleCallba
                             public void run() {
                                 if (AppActivity.updatePopup == null) {
                                     AppActivity.updateDialog = new UpdateDialog(FirstSetLayout.this);
-                                    AppActivity.updatePopup = new an2.b(FirstSetLayout.this).T(false).t(AppActivity.updateDialog);
+                                    AppActivity.updatePopup = new PopupFactory.Builder(FirstSetLayout.this).setDismissOnTouchOutside(false).asCustom(AppActivity.updateDialog);
                                     AppActivity.updateDialog.SetClick(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             if (AppActivity.bleCallback != null) {
-                                                AppActivity.updateDialog.x();
+                                                AppActivity.updateDialog.dismiss();
                                                 bleCallback.onProgressShow();
                                             }
                                         }
@@ -1218,13 +1218,13 @@ public class FirstSetLayout extends AppActivity implements AppActivity.BleCallba
                                 // The update dialog's creation and force-update rule are repeated
                                 // in the version click handler and in onPacketReceived. All three
                                 // copies must stay in step.
-                                if (!AppActivity.updatePopup.K()) {
+                                if (!AppActivity.updatePopup.isShow()) {
                                     String made = localVersion;
                                     String server = AppActivity.getFirmwareName();
                                     int cmp = VersionUtil.compare(versionNum, AppActivity.getNewVersion());
                                     AppActivity.updateDialog.setForceUpdate(AppActivity.isFirmwareMatch(deviceName, server) && cmp < 0);
                                     AppActivity.updateDialog.setVersions(made, server);
-                                    AppActivity.updatePopup.S();
+                                    AppActivity.updatePopup.show();
                                 }
                             }
                         });

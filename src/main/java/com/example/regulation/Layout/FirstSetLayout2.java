@@ -35,12 +35,12 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.BleDeviceInfo;
+import unnamed.BleDevice;
 import unnamed.CommonUtils;
 import unnamed.DisplayUtils;
 import unnamed.PopupFactory;
 
-public class FirstSetLayout2 extends AppActivity implements FunSetDialog.SelectListener, AppActivity.BleListener {
+public class FirstSetLayout2 extends AppActivity implements FunSetDialog.SelectListener, AppActivity.BleCallback {
 
     private final String pageTag = "fisrtset";
     private lxImg returnButton, bleButton;
@@ -109,9 +109,9 @@ public class FirstSetLayout2 extends AppActivity implements FunSetDialog.SelectL
                     // The connected device is taken out of the scan list so it is not offered
                     // again. Removing through the iterator avoids a
                     // ConcurrentModificationException.
-                    for (Iterator<BleDeviceInfo> iterator = scannedDevices.iterator()
+                    for (Iterator<BleDevice> iterator = scannedDevices.iterator()
                          ; iterator.hasNext(); ) {
-                        BleDeviceInfo item = iterator.next();
+                        BleDevice item = iterator.next();
                         if (item.getAddress().equals(connectedDevice.getAddress())) {
                             iterator.remove();
                         }
@@ -121,27 +121,27 @@ public class FirstSetLayout2 extends AppActivity implements FunSetDialog.SelectL
                 // every open.
                 if(bleDialog == null ) {
                     bleDialog = new BleDialog(FirstSetLayout2.this, scannedDevices);
-                    blePopup = new PopupFactory.PopupBuilder(FirstSetLayout2.this).dismissOnTouch(false).create(bleDialog);
-                    bleDialog.setDeviceListener(new BleDialog.DeviceListener() {
+                    blePopup = new PopupFactory.Builder(FirstSetLayout2.this).setDismissOnTouchOutside(false).asCustom(bleDialog);
+                    bleDialog.setOnItemListener(new BleDialog.OnItemListener() {
                         @Override
                         public void onClosed() {
 
                         }
 
                         @Override
-                        public void onDeviceSelected(int pos, BleDeviceInfo bean) {
-                            // sensored is set before connecting, since received frames are parsed
+                        public void onItemSelected(int pos, BleDevice bean) {
+                            // isFocDevice is set before connecting, since received frames are parsed
                             // only when it is true.
-                            sensored = bean.isSensored();
+                            isFocDevice = bean.isFoc();
                             //连接
                             FirstSetLayout2.this.connect(bean.getDevice());
                         }
                     });
                 }
                 if(connectedDevice!=null){
-                    bleDialog.setCurrentDevice(connectedDevice.getName());
+                    bleDialog.setConnected(connectedDevice.getName());
                 }
-                blePopup.S();
+                blePopup.show();
             }
         });
         setVersionText.setOnClickListener(new View.OnClickListener() {
@@ -151,45 +151,45 @@ public class FirstSetLayout2 extends AppActivity implements FunSetDialog.SelectL
                 // builds its own.
                 if (updatePopup == null) {
                     updateDialog = new UpdateDialog(FirstSetLayout2.this);
-                    updatePopup = new PopupFactory.PopupBuilder(FirstSetLayout2.this)
-                            .dismissOnTouch(false)
-                            .create(updateDialog);
+                    updatePopup = new PopupFactory.Builder(FirstSetLayout2.this)
+                            .setDismissOnTouchOutside(false)
+                            .asCustom(updateDialog);
                     updateDialog.SetClick(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (bleListener != null) {
-                                updateDialog.x();
-                                bleListener.onStartUpdate();
+                            if (bleCallback != null) {
+                                updateDialog.dismiss();
+                                bleCallback.onProgressShow();
                             }
                         }
                     });
                 }
 
-                String currentVersion = getLatestFirmware();
+                String currentVersion = getFirmwareName();
 
-                int localCmp = AppActivity.versionDistance(deviceModel, currentVersion);
-                boolean modelLessOrEqual = AppActivity.needsUpdate(deviceModel, currentVersion);
-                int currentVsLatest = VersionUtils.compare(firmwareVersion, "4.9");
+                int localCmp = AppActivity.versionDistance(localVersion, currentVersion);
+                boolean modelLessOrEqual = AppActivity.needsUpdate(localVersion, currentVersion);
+                int currentVsLatest = VersionUtil.compare(versionNum, "4.9");
                 // Forced only when the firmware is at least 4.6 and either needsUpdate holds or
                 // the firmware is below 4.9 with a versionDistance of 3 or more.
                 boolean forceUpdate =
                         (modelLessOrEqual || (currentVsLatest < 0 && localCmp >= 3))
-                                && VersionUtils.compare(firmwareVersion, "4.6") >= 0;
+                                && VersionUtil.compare(versionNum, "4.6") >= 0;
 
                 updateDialog.setForceUpdate(forceUpdate);
                 String.format(Locale.ENGLISH
                         , "检查更新[%s][%s](%d): %s < %s"
-                        , deviceModel, currentVersion, localCmp
-                        , firmwareVersion, "4.9");
+                        , localVersion, currentVersion, localCmp
+                        , versionNum, "4.9");
 
-                updateDialog.setVersions(deviceModel, currentVersion);
-                updatePopup.S();
+                updateDialog.setVersions(localVersion, currentVersion);
+                updatePopup.show();
             }
         });
 
-        demoDialog.setStepListener(new DemoDialog.StepListener() {
+        demoDialog.setOnDemoListener(new DemoDialog.OnDemoListener() {
             @Override
-            public void onStep(int optionIndex) {
+            public void onStepSelected(int optionIndex) {
                 if (optionIndex == 0) demoDialog.stepOne();
                 else if (optionIndex == 1) demoDialog.stepTwo();
                 if (optionIndex == 2) {
@@ -202,7 +202,7 @@ public class FirstSetLayout2 extends AppActivity implements FunSetDialog.SelectL
                     if (!demoDialog.isValid()) {
                         resetting = false;
                         Toast.makeText(FirstSetLayout2.this, getString(R.string.fail1), Toast.LENGTH_LONG).show();
-                        demoPopup.x();
+                        demoPopup.dismiss();
                     } else {
                         AppActivity.minThrottle = demoDialog.getMinthrottles();
                         AppActivity.maxThrottle = demoDialog.getMaxthrottles();
@@ -217,7 +217,7 @@ public class FirstSetLayout2 extends AppActivity implements FunSetDialog.SelectL
             }
 
             @Override
-            public void onCancel() {
+            public void onClosed() {
                 uiHandler.removeCallbacksAndMessages(null);
             }
         });
@@ -241,7 +241,7 @@ public class FirstSetLayout2 extends AppActivity implements FunSetDialog.SelectL
                 // resetting routes the next save acknowledgement to the calibration branch and
                 // keeps it out of the normal save handling.
                 resetting = true;
-                demoPopup.S();
+                demoPopup.show();
                 // Throttle is requested every 150 ms until a uiHandler cleanup removes this
                 // runnable. That happens at calibration end, on cancel, on save acknowledgement or
                 // on disconnect.
@@ -287,12 +287,12 @@ public class FirstSetLayout2 extends AppActivity implements FunSetDialog.SelectL
             public void onClick(View v) {
                 if (saveDialog == null) {
                     saveDialog = new SaveDialog(FirstSetLayout2.this);
-                    savePopup = new PopupFactory.PopupBuilder(FirstSetLayout2.this)
-                            .dismissOnBack(false)
-                            .dismissOnTouch(false)
-                            .create(saveDialog);
+                    savePopup = new PopupFactory.Builder(FirstSetLayout2.this)
+                            .setDismissOnBackPressed(false)
+                            .setDismissOnTouchOutside(false)
+                            .asCustom(saveDialog);
                 }
-                savePopup.S();
+                savePopup.show();
                 // busy false lets the write step and the acknowledgement in onDataReceived act.
                 // The timeout below sets it back if nothing arrives within 5 s.
                 busy = false;
@@ -314,9 +314,9 @@ public class FirstSetLayout2 extends AppActivity implements FunSetDialog.SelectL
                 if (!exitAllowed) {
                     if (exitStartDateDialog == null) {
                         exitStartDateDialog = new StartDateDialog(FirstSetLayout2.this);
-                        exitConfirmPopup = new PopupFactory.PopupBuilder(FirstSetLayout2.this)
-                                .dismissOnTouch(false)
-                                .create(exitStartDateDialog);
+                        exitConfirmPopup = new PopupFactory.Builder(FirstSetLayout2.this)
+                                .setDismissOnTouchOutside(false)
+                                .asCustom(exitStartDateDialog);
                         exitStartDateDialog.setTexts(
                                 getString(R.string.nosave),
                                 getString(R.string.save),
@@ -341,7 +341,7 @@ public class FirstSetLayout2 extends AppActivity implements FunSetDialog.SelectL
                                 }
                         );
                     }
-                    exitConfirmPopup.S();
+                    exitConfirmPopup.show();
                 } else {
                     finish();
                 }
@@ -350,86 +350,86 @@ public class FirstSetLayout2 extends AppActivity implements FunSetDialog.SelectL
         operModeItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                operModePopup.S();
+                operModePopup.show();
             }
         });
         compensateItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                compensateDialog.S();
+                compensateDialog.show();
             }
         });
         maxForwardItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                maxForwardPopup.S();
+                maxForwardPopup.show();
             }
         });
         reverseForceItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                reverseForcePopup.S();
+                reverseForcePopup.show();
             }
         });
         dragBrakeItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dragBrakePopup.S();
+                dragBrakePopup.show();
             }
         });
         throttleDesItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                throttleDesPopup.S();
+                throttleDesPopup.show();
             }
         });
         trailingAccItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                trailingAccPopup.S();
+                trailingAccPopup.show();
             }
         });
 
         maxBreakItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                maxBreakPopup.S();
+                maxBreakPopup.show();
             }
         });
         neutralRangeItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                neutralRangePopup.S();
+                neutralRangePopup.show();
             }
         });
         punchItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                punchPopup.S();
+                punchPopup.show();
             }
         });
         voltageItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                voltagePopup.S();
+                voltagePopup.show();
             }
         });
         motorItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                motorDirPopup.S();
+                motorDirPopup.show();
             }
         });
         lipoItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                lipoPopup.S();
+                lipoPopup.show();
             }
         });
         cutoffItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cutoffPopup.S();
+                cutoffPopup.show();
             }
         });
     }
@@ -503,18 +503,18 @@ public class FirstSetLayout2 extends AppActivity implements FunSetDialog.SelectL
                         @Override
                         public void run() {
                             loadingDialog.setProgress(100);
-                            updateLoadingPopup.x();
-                            new PopupFactory.PopupBuilder(FirstSetLayout2.this)
-                                    .dismissOnTouch(false)
-                                    .dismissOnBack(false)
-                                    .create(new UpdateSuccDialog(FirstSetLayout2.this,
+                            updateLoadingPopup.dismiss();
+                            new PopupFactory.Builder(FirstSetLayout2.this)
+                                    .setDismissOnTouchOutside(false)
+                                    .setDismissOnBackPressed(false)
+                                    .asCustom(new UpdateSuccDialog(FirstSetLayout2.this,
                                             new UpdateSuccDialog.ResultListener() {
                                                 @Override
                                                 public void onResult(UpdateSuccDialog dlg, UpdateSuccDialog.CloseReason reason) {
                                                     finish();
                                                 }
                                             }))
-                                    .S();
+                                    .show();
                         }
                     });
                 } else {
@@ -548,7 +548,7 @@ public class FirstSetLayout2 extends AppActivity implements FunSetDialog.SelectL
                 }
                 // configData is built on a background thread in onStartUpdate, so the sender idles
                 // until it exists and reports ready.
-                if (configData == null || !configData.isReady()) {
+                if (configData == null || !configData.isLoaded()) {
                     continue;
                 }
                 // Index past the last packet means every packet was acknowledged, so the upgrade
@@ -568,18 +568,18 @@ public class FirstSetLayout2 extends AppActivity implements FunSetDialog.SelectL
                         @Override
                         public void run() {
                             loadingDialog.setProgress(100);
-                            updateLoadingPopup.x();
-                            new PopupFactory.PopupBuilder(FirstSetLayout2.this)
-                                    .dismissOnTouch(false)
-                                    .dismissOnBack(false)
-                                    .create(new UpdateSuccDialog(FirstSetLayout2.this,
+                            updateLoadingPopup.dismiss();
+                            new PopupFactory.Builder(FirstSetLayout2.this)
+                                    .setDismissOnTouchOutside(false)
+                                    .setDismissOnBackPressed(false)
+                                    .asCustom(new UpdateSuccDialog(FirstSetLayout2.this,
                                             new UpdateSuccDialog.ResultListener() {
                                                 @Override
                                                 public void onResult(UpdateSuccDialog dlg, UpdateSuccDialog.CloseReason reason) {
                                                     finish();
                                                 }
                                             }))
-                                    .S();
+                                    .show();
                         }
                     });
                 }
@@ -611,16 +611,16 @@ public class FirstSetLayout2 extends AppActivity implements FunSetDialog.SelectL
         resetting = false;
         // Stops throttle polling and pending save timeouts before closing.
         uiHandler.removeCallbacksAndMessages(null);
-        if (bleDialog != null) bleDialog.reset();
+        if (bleDialog != null) bleDialog.clearConnected();
         finish();
     }
 
     @Override
-    public void onReady() {
+    public void onScanStop() {
     }
 
     @Override
-    public void onConnectionChanged(BleDeviceInfo bean) {
+    public void onConnected(BleDevice bean) {
         finish();
     }
 
@@ -630,11 +630,11 @@ public class FirstSetLayout2 extends AppActivity implements FunSetDialog.SelectL
             @Override
             public void run() {
                 if (testDialog != null) {
-                    testDialog.appendText(CommonUtils.toHexString("", true, arr, arr.length));
+                    testDialog.appendText(CommonUtils.formatHex("", true, arr, arr.length));
                 }
 
-                if (AppActivity.sensored) {
-                    CommonUtils.toHexString("有感接收数据-", true, arr, arr.length);
+                if (AppActivity.isFocDevice) {
+                    CommonUtils.formatHex("有感接收数据-", true, arr, arr.length);
                     // The length check keeps arr[55] in range. Masking gives the state byte as
                     // 0..255 for the flag tests in showMotorDialog.
                     if (arr.length > 55 && arr[0] == 2 && arr[2] == 4) {
@@ -689,21 +689,21 @@ public class FirstSetLayout2 extends AppActivity implements FunSetDialog.SelectL
                     }
                     if (arr.length > 3) {
                         if (arr[3] == 0x0E) {
-                            parseDeviceInfo(arr);
+                            parseAdvancedData(arr);
                         }
                     }
                     // arr[4] is a signed byte, so values from 0x80 up count as neither success nor
                     // failure. The loading popup and its 90 s timeout are then left running.
                     if (arr.length == 8 && arr[2] == 0x3A) {
                         if ((arr[4]) > 0) {
-                            loadingPopup.x();
+                            loadingPopup.dismiss();
                             loadingHandler.removeCallbacksAndMessages(null);
                             Toast.makeText(FirstSetLayout2.this, FirstSetLayout2.this.getString(R.string.mtck_setsucc), Toast.LENGTH_LONG).show();
                         }
                         if ((arr[4]) == 0) {
                             loadingHandler.removeCallbacksAndMessages(null);
                             Toast.makeText(FirstSetLayout2.this, getString(R.string.fail2), Toast.LENGTH_LONG).show();
-                            loadingPopup.x();
+                            loadingPopup.dismiss();
                         }
                     }
                     // Second step of a save or reset. The write runs only while busy is false, and
@@ -717,7 +717,7 @@ public class FirstSetLayout2 extends AppActivity implements FunSetDialog.SelectL
                     if (Arrays.equals(arr, saveAckCmd)) {
                         if (!busy && !resetting) {
                             busy = true;
-                            if (saveDialog != null && saveDialog.K()) {
+                            if (saveDialog != null && saveDialog.isShow()) {
                                 saveDialog.setSaveResult(true);
                                 exitAllowed = true;
                                 if (exitAfterSave) {
@@ -741,7 +741,7 @@ public class FirstSetLayout2 extends AppActivity implements FunSetDialog.SelectL
                     if (Arrays.equals(arr, saveAckCmd) && resetting) {
                         resetting = false;
                         uiHandler.removeCallbacksAndMessages(null);
-                        demoPopup.x();
+                        demoPopup.dismiss();
                         Toast.makeText(FirstSetLayout2.this, getString(R.string.setsucc), Toast.LENGTH_LONG).show();
                     }
 
@@ -749,9 +749,9 @@ public class FirstSetLayout2 extends AppActivity implements FunSetDialog.SelectL
                     // For example, 00 0F 42 40 is 1000000, which gives 1.0. copyOfRange pads with
                     // zeros when the frame is shorter than 11 bytes, so a 7 to 10 byte frame
                     // yields a partly zero value.
-                    if (arr.length >= 7 && arr[2] == 0x1F && demoDialog.K()) {
+                    if (arr.length >= 7 && arr[2] == 0x1F && demoDialog.isShow()) {
                         byte[] dataBytes = Arrays.copyOfRange(arr, 7, 11);
-                        String hexData = CommonUtils.toHexString("", true, dataBytes, dataBytes.length);
+                        String hexData = CommonUtils.formatHex("", true, dataBytes, dataBytes.length);
                         byte byte1 = dataBytes[0];
                         byte byte2 = dataBytes[1];
                         byte byte3 = dataBytes[2];
@@ -766,23 +766,23 @@ public class FirstSetLayout2 extends AppActivity implements FunSetDialog.SelectL
     }
 
     @Override
-    public void onStartUpdate() {
+    public void onProgressShow() {
         if (startDatePopup == null) {
             startDateDialog = new StartDateDialog(this);
-            startDatePopup = new PopupFactory.PopupBuilder(this).dismissOnTouch(false).create(startDateDialog);
+            startDatePopup = new PopupFactory.Builder(this).setDismissOnTouchOutside(false).asCustom(startDateDialog);
             startDateDialog.SetClick(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The loading popup is created on first use and reused on later upgrades.
                     if (updateLoadingPopup == null) {
                         loadingDialog = new LoadingDialog(FirstSetLayout2.this);
-                        updateLoadingPopup = new PopupFactory.PopupBuilder(FirstSetLayout2.this)
-                                .dismissOnTouch(false)
-                                .dismissOnBack(false)
-                                .create(loadingDialog)
-                                .S();
+                        updateLoadingPopup = new PopupFactory.Builder(FirstSetLayout2.this)
+                                .setDismissOnTouchOutside(false)
+                                .setDismissOnBackPressed(false)
+                                .asCustom(loadingDialog)
+                                .show();
                     }
-                    updateLoadingPopup.S();
+                    updateLoadingPopup.show();
                     startUpgrade();
                     // The file is loaded once per activity, off the UI thread. The config sender
                     // waits for it to be ready.
@@ -791,16 +791,16 @@ public class FirstSetLayout2 extends AppActivity implements FunSetDialog.SelectL
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                String version = getLatestFirmware();
+                                String version = getFirmwareName();
                                 configData = new AppActivity.FirmwareFile(FirstSetLayout2.this, version, firmwareStart, pageSize);
                             }
                         }).start();
                     }
-                    startDateDialog.x();
+                    startDateDialog.dismiss();
                 }
             });
         }
-        startDatePopup.S();
+        startDatePopup.show();
     }
 
     @Override
@@ -827,19 +827,19 @@ public class FirstSetLayout2 extends AppActivity implements FunSetDialog.SelectL
         }
         newVersionImage = findViewById(R.id.NewVersionImg);
         // Models containing "12Y" never show the new-version dot.
-        boolean isOldModel = deviceModel.contains("12Y");
+        boolean isOldModel = localVersion.contains("12Y");
         if (isOldModel) {
             newVersionImage.setVisibility(View.GONE);
         } else {
-            String currentVersion = getLatestFirmware();
-            int localCmp = AppActivity.versionDistance(deviceModel, currentVersion);
-            boolean modelLessOrEqual = AppActivity.needsUpdate(deviceModel, currentVersion);
-            int currentVsLatest = VersionUtils.compare(firmwareVersion, "4.9");
+            String currentVersion = getFirmwareName();
+            int localCmp = AppActivity.versionDistance(localVersion, currentVersion);
+            boolean modelLessOrEqual = AppActivity.needsUpdate(localVersion, currentVersion);
+            int currentVsLatest = VersionUtil.compare(versionNum, "4.9");
             // Same rule as the forced update on the version button, so the dot and the forced
             // state stay in step.
             boolean showDot =
                     (modelLessOrEqual || (currentVsLatest < 0 && localCmp >= 3))
-                            && VersionUtils.compare(firmwareVersion, "4.6") >= 0;
+                            && VersionUtil.compare(versionNum, "4.6") >= 0;
             newVersionImage.setVisibility(showDot ? View.VISIBLE : View.GONE);
         }
         setVersionText = findViewById(R.id.FirstLayout_SetVersion);
@@ -866,7 +866,7 @@ public class FirstSetLayout2 extends AppActivity implements FunSetDialog.SelectL
         trailingAccItem.setItemText(getString(R.string.trailingacc), "Level 7");
         // These two items are made visible from firmware 3.0 onward or on the "12Y" models.
         // Otherwise they keep their layout visibility.
-        if (VersionUtils.compare(firmwareVersion, "3.0") >= 0 || isOldModel) {
+        if (VersionUtil.compare(versionNum, "3.0") >= 0 || isOldModel) {
             throttleDesItem.setVisibility(View.VISIBLE);
             trailingAccItem.setVisibility(View.VISIBLE);
         }
@@ -885,54 +885,54 @@ public class FirstSetLayout2 extends AppActivity implements FunSetDialog.SelectL
         lipoItem = findViewById(R.id.Lipo);
         lipoItem.setItemText(getString(R.string.batnumtip), "自动识别");
         operModeDialog = new FunSetDialog(this, AppActivity.operModeOptions, getString(R.string.OperatingMmode), getString(R.string.mode3));
-        operModePopup = new PopupFactory.PopupBuilder(this).dismissOnTouch(false).create(operModeDialog);
+        operModePopup = new PopupFactory.Builder(this).setDismissOnTouchOutside(false).asCustom(operModeDialog);
         // The first argument is the type passed back to onSelect, and each dialog uses the number
         // of its switch case.
         operModeDialog.setSelectListener(1, this);
         compensateDialog = new FunSetDialog(this, AppActivity.compensateOptions, getString(R.string.CompensateBtn), getString(R.string.sate2));
-        compensatePopup = new PopupFactory.PopupBuilder(this).dismissOnTouch(false).create(compensateDialog);
+        compensatePopup = new PopupFactory.Builder(this).setDismissOnTouchOutside(false).asCustom(compensateDialog);
         compensateDialog.setSelectListener(2, this);
         maxForwardDialog = new FunSetDialog(this, AppActivity.forwardOptions, getString(R.string.Maxforward), "100%");
-        maxForwardPopup = new PopupFactory.PopupBuilder(this).dismissOnTouch(false).create(maxForwardDialog);
+        maxForwardPopup = new PopupFactory.Builder(this).setDismissOnTouchOutside(false).asCustom(maxForwardDialog);
         maxForwardDialog.setSelectListener(3, this);
         reverseForceDialog = new FunSetDialog(this, AppActivity.useExtendedOptions() ? AppActivity.reverseOptionsExtended : AppActivity.reverseOptions, getString(R.string.maxreverstip), getString(R.string.defaultmax1));
-        reverseForcePopup = new PopupFactory.PopupBuilder(this).dismissOnTouch(false).create(reverseForceDialog);
+        reverseForcePopup = new PopupFactory.Builder(this).setDismissOnTouchOutside(false).asCustom(reverseForceDialog);
         reverseForceDialog.setSelectListener(4, this);
         dragBrakeDialog = new FunSetDialog(this, AppActivity.dragBrakeOptions, getString(R.string.dragsettip), "60%");
-        dragBrakePopup = new PopupFactory.PopupBuilder(this).dismissOnTouch(false).create(dragBrakeDialog);
+        dragBrakePopup = new PopupFactory.Builder(this).setDismissOnTouchOutside(false).asCustom(dragBrakeDialog);
         dragBrakeDialog.setSelectListener(5, this);
         maxBreakDialog = new FunSetDialog(this, AppActivity.maxBrakeOptions, getString(R.string.maxdragsettip), getString(R.string.default70));
-        maxBreakPopup = new PopupFactory.PopupBuilder(this).dismissOnTouch(false).create(maxBreakDialog);
+        maxBreakPopup = new PopupFactory.Builder(this).setDismissOnTouchOutside(false).asCustom(maxBreakDialog);
         maxBreakDialog.setSelectListener(6, this);
         neutralRangeDialog = new FunSetDialog(this, AppActivity.neutralRangeOptions, getString(R.string.throttletip), getString(R.string.defaultmax4));
-        neutralRangePopup = new PopupFactory.PopupBuilder(this).dismissOnTouch(false).create(neutralRangeDialog);
+        neutralRangePopup = new PopupFactory.Builder(this).setDismissOnTouchOutside(false).asCustom(neutralRangeDialog);
         neutralRangeDialog.setSelectListener(7, this);
         punchDialog = new FunSetDialog(this, AppActivity.useExtendedOptions() ? AppActivity.punchOptionsExtended : AppActivity.punchOptions
                 , getString(R.string.startupmodetip), getString(R.string.defaultmode1));
-        punchPopup = new PopupFactory.PopupBuilder(this).dismissOnTouch(false).create(punchDialog);
+        punchPopup = new PopupFactory.Builder(this).setDismissOnTouchOutside(false).asCustom(punchDialog);
         punchDialog.setSelectListener(8, this);
         voltageDialog = new FunSetDialog(this, AppActivity.becVoltageOptions, getString(R.string.becvlotip), getString(R.string.defaultbec));
-        voltagePopup = new PopupFactory.PopupBuilder(this).dismissOnTouch(false).create(voltageDialog);
+        voltagePopup = new PopupFactory.Builder(this).setDismissOnTouchOutside(false).asCustom(voltageDialog);
         voltageDialog.setSelectListener(9, this);
         motorDirDialog = new FunSetDialog(this, AppActivity.motorDirectionOptions, getString(R.string.Motordirection), "CW");
-        motorDirPopup = new PopupFactory.PopupBuilder(this).dismissOnTouch(false).create(motorDirDialog);
+        motorDirPopup = new PopupFactory.Builder(this).setDismissOnTouchOutside(false).asCustom(motorDirDialog);
         motorDirDialog.setSelectListener(10, this);
         lipoDialog = new FunSetDialog(this, AppActivity.lipoOptions, getString(R.string.batnumtip), getString(R.string.defaultmax6));
-        lipoPopup = new PopupFactory.PopupBuilder(this).dismissOnTouch(false).create(lipoDialog);
+        lipoPopup = new PopupFactory.Builder(this).setDismissOnTouchOutside(false).asCustom(lipoDialog);
         lipoDialog.setSelectListener(11, this);
         cutoffDialog = new FunSetDialog(this, AppActivity.cutoffOptions, getString(R.string.lowprotip), getString(R.string.defaultlow));
-        cutoffPopup = new PopupFactory.PopupBuilder(this).dismissOnTouch(false).create(cutoffDialog);
+        cutoffPopup = new PopupFactory.Builder(this).setDismissOnTouchOutside(false).asCustom(cutoffDialog);
         cutoffDialog.setSelectListener(12, this);
         throttleDesDialog = new FunSetDialog(this, AppActivity.throttleDesOptions, getString(R.string.throttledes), "Level 4");
         throttleDesDialog.selectPosition(0);
-        throttleDesPopup = new PopupFactory.PopupBuilder(this).dismissOnTouch(false).create(throttleDesDialog);
+        throttleDesPopup = new PopupFactory.Builder(this).setDismissOnTouchOutside(false).asCustom(throttleDesDialog);
         throttleDesDialog.setSelectListener(13, this);
         trailingAccDialog = new FunSetDialog(this, AppActivity.trailingAccOptions, getString(R.string.trailingacc), "Level 7");
         trailingAccDialog.selectPosition(0);
-        trailingAccPopup = new PopupFactory.PopupBuilder(this).dismissOnTouch(false).create(trailingAccDialog);
+        trailingAccPopup = new PopupFactory.Builder(this).setDismissOnTouchOutside(false).asCustom(trailingAccDialog);
         trailingAccDialog.setSelectListener(14, this);
         demoDialog = new DemoDialog(this, AppActivity.calibrationOptions);
-        demoPopup = new PopupFactory.PopupBuilder(this).dismissOnTouch(false).dismissOnBack(false).create(demoDialog);
+        demoPopup = new PopupFactory.Builder(this).setDismissOnTouchOutside(false).setDismissOnBackPressed(false).asCustom(demoDialog);
         // Runs last, because it needs every dialog to exist.
         applyDeviceSettings();
     }
@@ -963,9 +963,9 @@ public class FirstSetLayout2 extends AppActivity implements FunSetDialog.SelectL
         boolean encoderError = (deviceState & 8) == 8;
         boolean mosTemp = (deviceState & 16) == 16;
         boolean motorTemp = (deviceState & 32) == 32;
-        // The fault flags block the motor check only for sensored devices. Otherwise the motor
+        // The fault flags block the motor check only for isFocDevice devices. Otherwise the motor
         // dialog opens regardless of deviceState.
-        if (AppActivity.sensored && (motorError || encoderError || mosTemp || motorTemp)) {
+        if (AppActivity.isFocDevice && (motorError || encoderError || mosTemp || motorTemp)) {
             String msg = null;
             if (motorError) msg = getString(R.string.EnCdeErTip);
             else if (encoderError) msg = getString(R.string.lowtip1);
@@ -975,15 +975,15 @@ public class FirstSetLayout2 extends AppActivity implements FunSetDialog.SelectL
         } else {
             if (motorPopup == null) {
                 motorDialog = new MotorDialog(this);
-                motorPopup = new PopupFactory.PopupBuilder(this).dismissOnTouch(false).create(motorDialog);
+                motorPopup = new PopupFactory.Builder(this).setDismissOnTouchOutside(false).asCustom(motorDialog);
                 motorDialog.SetClick(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (loadingPopup == null)
-                            loadingPopup = new PopupFactory.PopupBuilder(FirstSetLayout2.this)
-                                    .dismissOnBack(false)
-                                    .createLoading(FirstSetLayout2.this.getString(R.string.loading));
-                        loadingPopup.S();
+                            loadingPopup = new PopupFactory.Builder(FirstSetLayout2.this)
+                                    .setDismissOnBackPressed(false)
+                                    .asLoading(FirstSetLayout2.this.getString(R.string.loading));
+                        loadingPopup.show();
                         // If no result frame arrives within 90 s, a failure tip is shown and the
                         // loading popup closes. A result frame cancels this through
                         // loadingHandler.
@@ -991,15 +991,15 @@ public class FirstSetLayout2 extends AppActivity implements FunSetDialog.SelectL
                             @Override
                             public void run() {
                                 CommonUtils.showTip(FirstSetLayout2.this, FirstSetLayout2.this.getString(R.string.fail2));
-                                loadingPopup.x();
+                                loadingPopup.dismiss();
                             }
                         }, 90000);
                         FirstSetLayout2.this.startMotorCheck();
-                        motorPopup.x();
+                        motorPopup.dismiss();
                     }
                 });
             }
-            motorPopup.S();
+            motorPopup.show();
         }
     }
 
@@ -1029,7 +1029,7 @@ public class FirstSetLayout2 extends AppActivity implements FunSetDialog.SelectL
             }
             case 4: {
                 AppActivity.reverseForce = position;
-                reverseForceItem.setValue(AppActivity.forwardOptions.get(position), marked, highlighted);
+                reverseForceItem.setValue((AppActivity.useExtendedOptions() ? AppActivity.reverseOptionsExtended : AppActivity.reverseOptions).get(position), marked, highlighted);
                 break;
             }
             case 5: {
@@ -1038,7 +1038,7 @@ public class FirstSetLayout2 extends AppActivity implements FunSetDialog.SelectL
                 break;
             }
             case 6: {
-                AppActivity.maxBrakeSelected = position;
+                AppActivity.maxBrake = position;
                 maxBreakItem.setValue(AppActivity.maxBrakeOptions.get(position), marked, highlighted);
                 break;
             }
@@ -1049,7 +1049,7 @@ public class FirstSetLayout2 extends AppActivity implements FunSetDialog.SelectL
             }
             case 8: {
                 AppActivity.punch = position;
-                punchItem.setValue(AppActivity.punchOptions.get(position), marked, highlighted);
+                punchItem.setValue((AppActivity.useExtendedOptions() ? AppActivity.punchOptionsExtended : AppActivity.punchOptions).get(position), marked, highlighted);
                 break;
             }
             case 9: {
@@ -1091,7 +1091,7 @@ public class FirstSetLayout2 extends AppActivity implements FunSetDialog.SelectL
         super.onResume();
         // The listener is registered again on every resume, so this activity gets the callbacks
         // while it is in front.
-        setBleListener(this);
+        setBleCallback(this);
     }
 
     @Override
@@ -1101,7 +1101,7 @@ public class FirstSetLayout2 extends AppActivity implements FunSetDialog.SelectL
     }
 
     @Override
-    public void onScanResult(String name, String address, BluetoothDevice device, byte[] scanRecord) {
+    public void onDeviceFound(String name, String address, BluetoothDevice device, byte[] scanRecord) {
 
     }
 

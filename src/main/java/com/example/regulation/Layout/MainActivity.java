@@ -29,19 +29,20 @@ import com.snail.regulation.R;
 import java.io.IOException;
 import java.util.Locale;
 
-import unnamed.ActivityLauncher;
+import okhttp3.Call;
+import okhttp3.Response;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
+
+import unnamed.CommonUtils;
 import unnamed.BleDevice;
 import unnamed.BlePermissions;
 import unnamed.DeviceAdapter;
 import unnamed.HttpHelper;
 import unnamed.LanguageUtils;
-import unnamed.an2;
+import unnamed.PopupFactory;
 import unnamed.e71;
-import unnamed.f00;
 import unnamed.h71;
-import unnamed.ie;
-import unnamed.ok0;
-import unnamed.xo1;
 
 public class MainActivity extends AppActivity implements AppActivity.BleCallback {
     public static final String TAG = "MainActivity";
@@ -72,7 +73,7 @@ public class MainActivity extends AppActivity implements AppActivity.BleCallback
                 .into(refreshImg);
 
         languageBtn = findViewById(R.id.LanguageBtn);// 初始化并设置布局中的语言按钮
-        languageBtn.initImages( false, R.mipmap.languagenor, R.mipmap.languagesel);
+        languageBtn.setImageResources( false, R.mipmap.languagenor, R.mipmap.languagesel);
         languageBtn.setSel( LanguageUtils.getLanguage(this).equals("en"));
 
 
@@ -163,7 +164,7 @@ public class MainActivity extends AppActivity implements AppActivity.BleCallback
                 } else {
                     removeBleCallback();
                     stopScan();
-                    ActivityLauncher.start(MainActivity.this, FirstLayout.class, null);
+                    CommonUtils.startActivity(MainActivity.this, FirstLayout.class, null);
                 }
             }
         });
@@ -206,7 +207,7 @@ public class MainActivity extends AppActivity implements AppActivity.BleCallback
                 connecting = false;
 
                 for (BleDevice e : AppActivity.scannedDevices) {
-                    if (e.getMac().equals(AppActivity.connectedDevice.getMac())) {
+                    if (e.getAddress().equals(AppActivity.connectedDevice.getAddress())) {
                         AppActivity.scannedDevices.remove(e);
                         break;
                     }
@@ -273,23 +274,23 @@ public class MainActivity extends AppActivity implements AppActivity.BleCallback
 
         HttpHelper.getInstance().get(url, new HttpHelper.ResponseCallback() {
             @Override
-            public void onFailure(ie call, IOException e) {
+            public void onFailure(Call call, IOException e) {
 
                 String logText = e.toString();
 
             }
 
             @Override
-            public void onResponse(ie call, xo1 response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 // 解析HTML响应内容
-                String html = response.y().t();
+                String html = response.body().string();
 
                 // 查找id为 "version" 的元素
-                f00 element = ok0.j(html).N0("version");
+                Element element = Jsoup.parse(html).getElementById("version");
 
                 if (element != null) {
                     // 获取元素的文本内容（版本号）
-                    String version = element.S1();
+                    String version = element.text();
                     try {
                         // 获取版本号
                         int versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
@@ -306,7 +307,7 @@ public class MainActivity extends AppActivity implements AppActivity.BleCallback
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    new an2.b(MainActivity.this).r(MainActivity.this.getString(R.string.updatetip1), MainActivity.this.getString(R.string.updatetip2), MainActivity.this.getString(R.string.cancle),                                             MainActivity.this.getString(R.string.OK),
+                                    new PopupFactory.Builder(MainActivity.this).asConfirm(MainActivity.this.getString(R.string.updatetip1), MainActivity.this.getString(R.string.updatetip2), MainActivity.this.getString(R.string.cancle),                                             MainActivity.this.getString(R.string.OK),
                                             new h71() {
                                                 @Override
                                                 public void onConfirm() {
@@ -320,7 +321,7 @@ public class MainActivity extends AppActivity implements AppActivity.BleCallback
                                                 public void onCancel() {
 
                                                 }
-                                            },false).S();;
+                                            },false).show();;
 
                                 }
                             });

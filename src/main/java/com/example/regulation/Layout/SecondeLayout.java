@@ -11,7 +11,7 @@ import com.lxj.xpopup.core.BasePopupView;
 import com.snail.regulation.R;
 
 import unnamed.BleDevice;
-import unnamed.an2;
+import unnamed.PopupFactory;
 
 public class SecondeLayout extends AppActivity implements AppActivity.BleCallback {
 
@@ -60,7 +60,7 @@ public class SecondeLayout extends AppActivity implements AppActivity.BleCallbac
         bleBtn = findViewById(R.id.FirstLayout_BleBtn);
 
         bleDialog = new BleDialog(this, AppActivity.scannedDevices);
-        popupView = new an2.b(this).T( false).t(bleDialog);
+        popupView = new PopupFactory.Builder(this).setDismissOnTouchOutside(false).asCustom(bleDialog);
 
         returnBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -73,7 +73,7 @@ public class SecondeLayout extends AppActivity implements AppActivity.BleCallbac
         bleBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                popupView.S();
+                popupView.show();
                 startScan();
             }
         });

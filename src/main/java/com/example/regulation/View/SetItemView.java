@@ -10,8 +10,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.snail.regulation.R;
 
-import unnamed.g51;
-import unnamed.h61;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Title and value row inflated from setitemlayout. Every constructor calls initViews, so the three
@@ -21,7 +21,7 @@ public class SetItemView extends ConstraintLayout {
     public TextView valueView;
     public TextView titleView;
     public ConstraintLayout valueBgLayout;
-    public SetItemView(@g51 Context context) {
+    public SetItemView(@NonNull Context context) {
         super(context);
         initViews(context);
     }
@@ -49,18 +49,13 @@ public class SetItemView extends ConstraintLayout {
             valueView.setTextColor(0xff03a9f4);
         }
     }
-    public SetItemView(@g51 Context context, @h61 AttributeSet attrs) {
+    public SetItemView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initViews(context);
     }
 
-    public SetItemView(@g51 Context context, @h61 AttributeSet attrs, int defStyleAttr) {
+    public SetItemView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        initViews(context);
-    }
-
-    public SetItemView(@g51 Context context, @h61 AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        super(context, attrs, defStyleAttr, defStyleRes);
         initViews(context);
     }
 }

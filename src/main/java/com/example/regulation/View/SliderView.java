@@ -11,8 +11,8 @@ import com.snail.regulation.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.g51;
-import unnamed.h61;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Row of 20 indicators, Slider1 to Slider20, stored in Sliders in that order, so list index i is
@@ -42,7 +42,7 @@ public class SliderView extends LinearLayout {
     public lxImg slider19;
     public lxImg slider20;
     public List<lxImg> Sliders = new ArrayList<>();
-    public SliderView(@g51 Context context) {
+    public SliderView(@NonNull Context context) {
         super(context);
         initSliders(context);
     }
@@ -163,17 +163,17 @@ public class SliderView extends LinearLayout {
         }
     }
 
-    public SliderView(@g51 Context context, @h61 AttributeSet attrs) {
+    public SliderView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initSliders(context);
     }
 
-    public SliderView(@g51 Context context, @h61 AttributeSet attrs, int defStyleAttr) {
+    public SliderView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initSliders(context);
     }
 
-    public SliderView(@g51 Context context, @h61 AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+    public SliderView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         initSliders(context);
     }

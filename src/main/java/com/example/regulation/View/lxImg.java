@@ -7,9 +7,9 @@ import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import unnamed.g51;
-import unnamed.h61;
-import unnamed.w8;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.AttrRes;
 
 @SuppressLint("AppCompatCustomView")
 public class lxImg extends ImageView {
@@ -22,7 +22,7 @@ public class lxImg extends ImageView {
     public boolean useStateList = true;
     public Context context;
 
-    public lxImg(@g51 Context context) {
+    public lxImg(@NonNull Context context) {
         super(context);
         this.context = context;
     }
@@ -148,10 +148,10 @@ public class lxImg extends ImageView {
         }
     }
 
-    public lxImg(@g51 Context context, @h61 AttributeSet attrs) {
+    public lxImg(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs); this.context = context;
     }
-    public lxImg(@g51 Context context, @h61 AttributeSet attrs, @w8 int defStyleAttr) {
+    public lxImg(@NonNull Context context, @Nullable AttributeSet attrs, @AttrRes int defStyleAttr) {
         super(context, attrs, defStyleAttr); this.context = context;
     }
 
