@@ -53,12 +53,7 @@ public abstract class BasePopupView extends FrameLayout {
         if (dialog == null) {
             dialog = new Dialog(getContext());
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialog.setOnDismissListener(d -> {
-                if (showing) {
-                    showing = false;
-                    onDismiss();
-                }
-            });
+            dialog.setOnDismissListener(d -> dismissed());
         }
         if (!created) {
             created = true;
@@ -83,6 +78,14 @@ public abstract class BasePopupView extends FrameLayout {
     public void dismiss() {
         if (dialog != null && showing) {
             dialog.dismiss();
+            dismissed();
+        }
+    }
+
+    private void dismissed() {
+        if (showing) {
+            showing = false;
+            onDismiss();
         }
     }
 }
