@@ -14,7 +14,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** Bluetooth on, its permissions granted, and no link or device left over from another test. */
+/**
+ * Bluetooth on, its permissions granted, no link or device left over from another test, and web
+ * requests sent to a closed port on this machine unless a test serves the update page.
+ */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected Application app;
@@ -31,6 +34,8 @@ public abstract class AppTestBase {
         AppActivity.bleCallback = null;
         AppActivity.isScanning = false;
         AppActivity.updatePopup = null;
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "1");
     }
 
     /** Runs what the main thread has due within the next ms milliseconds. */
