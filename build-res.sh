@@ -3,7 +3,8 @@
 # - unzips the classes of the AARs in target/aars into target/classes, and of those in target/test-aars
 #   into target/test-classes (Maven puts no AAR on a class path);
 # - renames com.android.support:percent's classes to androidx.percentlayout (build/Remap.java);
-# - makes R for the app and for each library, and the resource table target/app.ap_, with aapt
+# - makes R for the app and for each library, and the resource table target/app.ap_ (with the
+#   assets, which Robolectric reads from it), with aapt
 #   (build/res-pins pins the library-only resource types, so that type 0x01 stays empty);
 # - writes Robolectric's com/android/tools/test_config.properties into target/test-classes.
 set -euo pipefail
@@ -31,7 +32,9 @@ for aar in "$t"/aars/*.aar "$t"/test-aars/*.aar; do
   fi
 done
 app=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' src/main/AndroidManifest.xml | head -n 1)
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res -S build/res-pins "${res[@]}" \
+assets=()
+if [ -d src/main/assets ]; then assets=(-A src/main/assets); fi
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res -S build/res-pins "${res[@]}" "${assets[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J "$t/generated-sources/r" \
   --extra-packages "$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd:)" -F "$t/app.ap_"
 cat >"$t/test-classes/com/android/tools/test_config.properties" <<END

@@ -322,6 +322,7 @@ public class EscStandIn {
                 break;
             }
             case AppActivity.FOC_DETECT_MOTOR:
+                if (detectResult > 0) stateFlags &= ~0x03;
                 notifyFoc(command, (byte) 0, (byte) detectResult);
                 break;
             case AppActivity.FOC_ERASE:

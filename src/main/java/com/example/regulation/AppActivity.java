@@ -585,7 +585,7 @@ public class AppActivity extends Activity {
         mainVersion = data[4] & 0xFF;
         if (data.length < 10) return;
         subVersion = data[5] & 0xFF;
-        versionNum = mainVersion + "." + subVersion;
+        versionNum = mainVersion == 0xFF ? "" : mainVersion + "." + subVersion;
         localVersion = deviceName + " V" + versionNum;
         currentRating = data[6] & 0xFF;
         sensorLevel = data[7] & 0xFF;

@@ -7,12 +7,18 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 
+import com.example.regulation.Layout.MainActivity;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.EscStandIn;
 
 /**
  * Bluetooth on, its permissions granted, no link or device left over from another test, and web
@@ -36,6 +42,24 @@ public abstract class AppTestBase {
         AppActivity.updatePopup = null;
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "1");
+    }
+
+    /** Connects to a stand-in ESC from the main screen, as a user's pick in its list does. */
+    protected static MainActivity connectTo(EscStandIn esc) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.connect(esc.device);
+        idle(100);
+        return main;
+    }
+
+    /** Lets background threads run, idling the main thread, until the condition holds or ms pass. */
+    protected static boolean waitFor(BooleanSupplier condition, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            idle(20);
+        }
+        return condition.getAsBoolean();
     }
 
     /** Runs what the main thread has due within the next ms milliseconds. */
