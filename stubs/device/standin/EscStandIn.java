@@ -182,6 +182,15 @@ public class EscStandIn {
                 (byte) sensorLevel, (byte) kind, (byte) ((newModel ? 1 : 0) | (highVoltage ? 2 : 0)));
     }
 
+    /** The status followed by the sixteen settings. */
+    public byte[] paramsPacket() {
+        byte[] s = status();
+        s = Arrays.copyOf(s, s.length + params.length);
+        System.arraycopy(params, 0, s, 10, params.length);
+        s[1] = (byte) s.length;
+        return s;
+    }
+
     public byte[] runStatePacket() {
         int v = Math.round(voltage * 10);
         return AppActivity.ePacket(AppActivity.E_RUN_STATE, (byte) runFlags, (byte) runState, (byte) throttle,
@@ -196,13 +205,7 @@ public class EscStandIn {
                 notifyApp(runStatePacket());
                 break;
             case AppActivity.E_STATUS:
-                byte[] s = status();
-                if (p.length > 4 && p[4] == 1 && !bootMode) {
-                    s = Arrays.copyOf(s, s.length + params.length);
-                    System.arraycopy(params, 0, s, 10, params.length);
-                    s[1] = (byte) s.length;
-                }
-                notifyApp(s);
+                notifyApp(p.length > 4 && p[4] == 1 && !bootMode ? paramsPacket() : status());
                 break;
             case AppActivity.E_SAVE:
                 if (saveOk) params = Arrays.copyOfRange(p, 4, 4 + params.length);

@@ -40,6 +40,7 @@ public abstract class AppTestBase {
         AppActivity.bleCallback = null;
         AppActivity.isScanning = false;
         AppActivity.updatePopup = null;
+        AppActivity.currentRating = 0;
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "1");
     }
