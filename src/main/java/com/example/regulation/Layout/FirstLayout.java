@@ -537,10 +537,10 @@ public class FirstLayout extends AppActivity implements AppActivity.BleCallback 
                                 }
                             });
                             byte[] data = uploadTask.packets.get(index);
-                            // The write offset is this packet's length times index. It matches the
-                            // real position only if every earlier packet has the same length. For
-                            // example, 128-byte packets at index 3 are written at offset 384.
-                            writeFirmware(data.length * index, data);
+                            // The write offset is the packet size times index, also for a shorter
+                            // last packet. For example, 128-byte packets at index 3 are written at
+                            // offset 384.
+                            writeFirmware(uploadTask.getPacketSize() * index, data);
                         } else {
                             running = false;
                             sendUpgradeCommand(false);

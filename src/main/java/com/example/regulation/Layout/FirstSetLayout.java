@@ -1069,9 +1069,9 @@ public class FirstSetLayout extends AppActivity implements AppActivity.BleCallba
                             }
                         });
                         byte[] bytes = dataSender.packets.get(index);
-                        // The write offset is index times this packet's length. For example, index
+                        // The write offset is index times the packet size. For example, index
                         // 3 with 128-byte packets writes at 384.
-                        writeFirmware(index * bytes.length, bytes);
+                        writeFirmware(index * dataSender.getPacketSize(), bytes);
                     } else {
                         running = false;
                         sendUpgradeCommand(false);
