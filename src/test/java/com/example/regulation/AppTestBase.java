@@ -1,19 +1,30 @@
 package com.example.regulation;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 
+import com.example.regulation.Layout.FirstLayout;
 import com.example.regulation.Layout.MainActivity;
+import com.lxj.xpopup.core.BasePopupView;
+import com.snail.regulation.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -27,6 +38,7 @@ import standin.EscStandIn;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected Application app;
+    protected ActivityController<FirstLayout> dashboard;
 
     @Before
     public void setUpHost() {
@@ -61,6 +73,31 @@ public abstract class AppTestBase {
             idle(20);
         }
         return condition.getAsBoolean();
+    }
+
+    /** The popup showing now, or null. */
+    protected static BasePopupView shownPopup() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) return null;
+        return (BasePopupView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    /** Opens a device's settings page from the dashboard's settings button, as a user gets there. */
+    protected <T extends Activity> ActivityController<T> openSettings(EscStandIn esc, Class<T> page) throws Exception {
+        connectTo(esc);
+        dashboard = Robolectric.buildActivity(FirstLayout.class).setup();
+        FirstLayout dash = dashboard.get();
+        if (!esc.foc) assertTrue(waitFor(() -> AppActivity.currentRating == esc.rating, 3000));
+        dash.findViewById(R.id.FirstLayout_SetBtn).performClick();
+        assertTrue(waitFor(() -> shadowOf(dash).peekNextStartedActivity() != null, 3000));
+        Intent next = shadowOf(dash).getNextStartedActivity();
+        dashboard.pause().stop();
+        return Robolectric.buildActivity(page, next).setup();
+    }
+
+    @After
+    public void closeDashboard() {
+        if (dashboard != null) dashboard.destroy();
     }
 
     /** Runs what the main thread has due within the next ms milliseconds. */

@@ -7,13 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.example.regulation.Dialog.BleDialog;
@@ -27,14 +25,12 @@ import com.example.regulation.Layout.FirstSetLayout;
 import com.example.regulation.Layout.FirstSetLayout2;
 import com.example.regulation.View.SliderView;
 import com.example.regulation.View.lxImg;
-import com.lxj.xpopup.core.BasePopupView;
 import com.snail.regulation.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.EscStandIn;
@@ -59,11 +55,6 @@ public class DashboardTest extends AppTestBase {
         return ((TextView) dash.findViewById(id)).getText().toString();
     }
 
-    private static BasePopupView shownPopup() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) return null;
-        return (BasePopupView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
-    }
 
     @Test
     public void liveDataFollowsTheDevice() throws Exception {

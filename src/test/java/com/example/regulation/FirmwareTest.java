@@ -6,10 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
-import android.view.ViewGroup;
 
 import com.example.regulation.Dialog.StartDateDialog;
 import com.example.regulation.Dialog.UpdateDialog;
@@ -17,13 +13,10 @@ import com.example.regulation.Dialog.UpdateSuccDialog;
 import com.example.regulation.Layout.FirstLayout;
 import com.example.regulation.Layout.FirstSetLayout;
 import com.example.regulation.Layout.FirstSetLayout2;
-import com.lxj.xpopup.core.BasePopupView;
 import com.snail.regulation.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
@@ -32,25 +25,6 @@ import java.util.Arrays;
 import standin.EscStandIn;
 
 public class FirmwareTest extends AppTestBase {
-    private ActivityController<FirstLayout> dashboard;
-
-    private <T extends Activity> T openSettings(EscStandIn esc, Class<T> page) throws Exception {
-        connectTo(esc);
-        dashboard = Robolectric.buildActivity(FirstLayout.class).setup();
-        FirstLayout dash = dashboard.get();
-        if (!esc.foc) assertTrue(waitFor(() -> AppActivity.currentRating == esc.rating, 3000));
-        dash.findViewById(R.id.FirstLayout_SetBtn).performClick();
-        assertTrue(waitFor(() -> shadowOf(dash).peekNextStartedActivity() != null, 3000));
-        Intent next = shadowOf(dash).getNextStartedActivity();
-        dashboard.pause().stop();
-        return Robolectric.buildActivity(page, next).setup().get();
-    }
-
-    private static BasePopupView shownPopup() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) return null;
-        return (BasePopupView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
-    }
 
     private byte[] asset(String name) throws Exception {
         return AppActivity.readAsset(app, name);
@@ -61,7 +35,7 @@ public class FirmwareTest extends AppTestBase {
         EscStandIn esc = new EscStandIn("ESL-60A", "C4:7F:51:00:00:03", false);
         esc.mainVersion = 1;
         esc.subVersion = 0;
-        FirstSetLayout page = openSettings(esc, FirstSetLayout.class);
+        FirstSetLayout page = openSettings(esc, FirstSetLayout.class).get();
         page.findViewById(R.id.FirstLayout_SetVersion).performClick();
         UpdateDialog update = (UpdateDialog) shownPopup();
         assertTrue(update.localVersionText.getText().toString().endsWith("V1.0"));
@@ -76,7 +50,7 @@ public class FirmwareTest extends AppTestBase {
     @Test
     public void rawFirmwareIsSentAtTheOffsetsTheDeviceAsksFor() throws Exception {
         EscStandIn esc = new EscStandIn("ESDH-120A", "C4:7F:51:00:00:01", false);
-        FirstSetLayout page = openSettings(esc, FirstSetLayout.class);
+        FirstSetLayout page = openSettings(esc, FirstSetLayout.class).get();
         AppActivity.firmwareData = null;
         page.onProgressShow();
         assertTrue(waitFor(() -> page.getString(R.string.fwUpdateOk).equals(ShadowToast.getTextOfLatestToast()), 10000));
@@ -119,7 +93,7 @@ public class FirmwareTest extends AppTestBase {
     @Test
     public void focFirmwareIsWrittenInAcknowledgedPages() throws Exception {
         EscStandIn esc = new EscStandIn("ESDM FOC 160A", "C4:7F:51:00:00:02", true);
-        FirstSetLayout2 page = openSettings(esc, FirstSetLayout2.class);
+        FirstSetLayout2 page = openSettings(esc, FirstSetLayout2.class).get();
         page.findViewById(R.id.FirstLayout_SetVersion).performClick();
         ((UpdateDialog) shownPopup()).sureButton.performClick();
         ((StartDateDialog) shownPopup()).sureButton.performClick();

@@ -3,65 +3,43 @@ package com.example.regulation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.example.regulation.Dialog.DemoDialog;
 import com.example.regulation.Dialog.FunSetDialog;
 import com.example.regulation.Dialog.MotorDialog;
 import com.example.regulation.Dialog.SaveDialog;
 import com.example.regulation.Dialog.StartDateDialog;
-import com.example.regulation.Layout.FirstLayout;
 import com.example.regulation.Layout.FirstSetLayout2;
 import com.example.regulation.View.SetItemView;
-import com.lxj.xpopup.core.BasePopupView;
 import com.snail.regulation.R;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.EscStandIn;
 
 public class FocSettingsTest extends AppTestBase {
     private final EscStandIn esc = new EscStandIn("ESDM FOC 160A", "C4:7F:51:00:00:02", true);
-    private ActivityController<FirstLayout> dashboard;
     private ActivityController<FirstSetLayout2> controller;
 
     private FirstSetLayout2 open() throws Exception {
-        connectTo(esc);
-        dashboard = Robolectric.buildActivity(FirstLayout.class).setup();
-        FirstLayout dash = dashboard.get();
-        dash.findViewById(R.id.FirstLayout_SetBtn).performClick();
-        idle(300);
-        Intent next = shadowOf(dash).getNextStartedActivity();
-        dashboard.pause().stop();
-        controller = Robolectric.buildActivity(FirstSetLayout2.class, next).setup();
+        controller = openSettings(esc, FirstSetLayout2.class);
         return controller.get();
     }
 
     @After
     public void close() {
         if (controller != null) controller.pause().stop().destroy();
-        if (dashboard != null) dashboard.destroy();
     }
 
     private static String value(FirstSetLayout2 page, int id) {
         return ((SetItemView) page.findViewById(id)).valueView.getText().toString();
     }
 
-    private static BasePopupView shownPopup() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) return null;
-        return (BasePopupView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
-    }
 
     private static void pick(FirstSetLayout2 page, int item, int position) {
         page.findViewById(item).performClick();

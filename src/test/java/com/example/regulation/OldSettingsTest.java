@@ -3,30 +3,22 @@ package com.example.regulation;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.example.regulation.Dialog.DemoDialog;
 import com.example.regulation.Dialog.FunSetDialog;
 import com.example.regulation.Dialog.MotorDialog;
 import com.example.regulation.Dialog.SaveDialog;
-import com.example.regulation.Layout.FirstLayout;
 import com.example.regulation.Layout.FirstSetLayout;
 import com.example.regulation.View.SetItemView;
-import com.lxj.xpopup.core.BasePopupView;
 import com.snail.regulation.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -36,38 +28,22 @@ import unnamed.PopupFactory;
 
 public class OldSettingsTest extends AppTestBase {
     private final EscStandIn esc = new EscStandIn("ESDH-120A", "C4:7F:51:00:00:01", false);
-    private ActivityController<FirstLayout> dashboard;
     private ActivityController<FirstSetLayout> controller;
 
-    /** From the dashboard's settings button, as a user gets there. */
     private FirstSetLayout open() throws Exception {
-        connectTo(esc);
-        dashboard = Robolectric.buildActivity(FirstLayout.class).setup();
-        FirstLayout dash = dashboard.get();
-        assertTrue(waitFor(() -> AppActivity.currentRating == esc.rating, 3000));
-        dash.findViewById(R.id.FirstLayout_SetBtn).performClick();
-        assertTrue(waitFor(() -> shadowOf(dash).peekNextStartedActivity() != null, 3000));
-        Intent next = shadowOf(dash).getNextStartedActivity();
-        dashboard.pause().stop();
-        controller = Robolectric.buildActivity(FirstSetLayout.class, next).setup();
+        controller = openSettings(esc, FirstSetLayout.class);
         return controller.get();
     }
 
     @After
     public void close() {
         if (controller != null) controller.pause().stop().destroy();
-        if (dashboard != null) dashboard.destroy();
     }
 
     private static String value(FirstSetLayout page, int id) {
         return ((SetItemView) page.findViewById(id)).valueView.getText().toString();
     }
 
-    private static BasePopupView shownPopup() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) return null;
-        return (BasePopupView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
-    }
 
     @Test
     public void showsTheDeviceValuesOnTheLayoutOfItsModel() throws Exception {
