@@ -281,13 +281,14 @@ public class EscStandIn {
     }
 
     public byte[] values() {
-        byte[] v = new byte[53];
+        byte[] v = new byte[54];
         putInt16(v, 0, mosTemp * 10);
         putInt16(v, 2, motorTemp * 10);
         putInt16(v, 20, duty);
         AppActivity.putInt32(v, 22, erpm);
         putInt16(v, 26, Math.round(voltage * 10));
         v[52] = (byte) stateFlags;
+        v[53] = (byte) (appConfig[31]);
         return v;
     }
 

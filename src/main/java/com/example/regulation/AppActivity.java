@@ -536,7 +536,7 @@ public class AppActivity extends Activity {
 
     /**
      * A FOC values frame (command 04 at index 2): MOS and motor temperature x10 at 3 and 5, duty
-     * x1000 at 23, eRPM at 25, input voltage x10 at 29, state flags at 55.
+     * x1000 at 23, eRPM at 25, input voltage x10 at 29, state flags at 55, current rating at 56.
      */
     public void parseFocData(byte[] data) {
         mosTemp = int16(data, 3) / 10f;
@@ -547,6 +547,7 @@ public class AppActivity extends Activity {
         erpm = int32(data, 25);
         voltage = int16(data, 29) / 10f;
         motorRpm = rpmOf(erpm);
+        currentRating = data[56] & 0xFF;
     }
 
     private static long rpmOf(int erpm) {

@@ -138,7 +138,7 @@ public class DashboardTest extends AppTestBase {
         ble.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         idle(5000);
         TestDialog debug = (TestDialog) shownPopup();
-        assertTrue(waitFor(() -> debug.debugText.getText().toString().startsWith("02 36 04"), 3000));
+        assertTrue(waitFor(() -> debug.debugText.getText().toString().startsWith("02 37 04"), 3000));
     }
 
     @Test
@@ -198,6 +198,7 @@ public class DashboardTest extends AppTestBase {
         foc.stateFlags = 0x20;
         FirstLayout dash = open(foc);
         assertTrue(waitFor(() -> dash.findViewById(R.id.Firstlayout_ErroTip).getVisibility() == View.VISIBLE, 3000));
+        assertEquals("160A Sensored FOC Brushless ESC", text(dash, R.id.DeviceTx));
         foc.motorConfig[3] = 4;
         foc.appConfig[2] = 8;
         dash.findViewById(R.id.FirstLayout_SetBtn).performClick();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Locale;
 
 import standin.EscStandIn;
@@ -64,6 +66,15 @@ public class MainScreenTest extends AppTestBase {
         idle(AppActivity.SCAN_PERIOD);
         assertFalse(AppActivity.isScanning);
         assertNull(refresh.getAnimation());
+    }
+
+    @Test
+    public void missingPermissionsAreAskedForAndNoScanStarts() {
+        shadowOf(app).denyPermissions(Manifest.permission.BLUETOOTH_SCAN);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(Arrays.asList(shadowOf(main).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.BLUETOOTH_SCAN));
+        main.findViewById(R.id.BleScanBtn).performClick();
+        assertFalse(AppActivity.isScanning);
     }
 
     @Test

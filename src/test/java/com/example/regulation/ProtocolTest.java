@@ -46,7 +46,8 @@ public class ProtocolTest extends AppTestBase {
         assertEquals(10000, AppActivity.erpm);
         assertEquals(5000, AppActivity.motorRpm);
         assertTrue(AppActivity.motorOverTemp && AppActivity.sensorConnected);
-        byte[] values = new byte[59];
+        byte[] values = new byte[60];
+        values[56] = (byte) 160;
         values[3] = 0x01; values[4] = 0x2C;            // MOS 30.0 °C
         values[23] = (byte) 0xFE; values[24] = 0x0C;   // duty -0.500
         values[27] = 0x4E; values[28] = 0x20;          // eRPM 20000
@@ -57,5 +58,6 @@ public class ProtocolTest extends AppTestBase {
         assertEquals(1, AppActivity.runState);
         assertEquals(20000, AppActivity.erpm);
         assertEquals(14.8f, AppActivity.voltage, 0.001f);
+        assertEquals(160, AppActivity.currentRating);
     }
 }
