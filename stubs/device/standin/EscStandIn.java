@@ -30,6 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class EscStandIn {
     public final String name, address;
@@ -39,7 +40,7 @@ public class EscStandIn {
     public BluetoothGattCallback app;
     public BluetoothGattCharacteristic characteristic;
     /** Every packet the app wrote, whole. */
-    public final List<byte[]> received = new ArrayList<>();
+    public final List<byte[]> received = new CopyOnWriteArrayList<>();
     private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
 
     // ---- older device state ('E' packets) ----

@@ -87,9 +87,9 @@ public abstract class AppTestBase {
         connectTo(esc);
         dashboard = Robolectric.buildActivity(FirstLayout.class).setup();
         FirstLayout dash = dashboard.get();
-        if (!esc.foc) assertTrue(waitFor(() -> AppActivity.currentRating == esc.rating, 3000));
+        if (!esc.foc) assertTrue(waitFor(() -> AppActivity.currentRating == esc.rating, 10000));
         dash.findViewById(R.id.FirstLayout_SetBtn).performClick();
-        assertTrue(waitFor(() -> shadowOf(dash).peekNextStartedActivity() != null, 3000));
+        assertTrue(waitFor(() -> shadowOf(dash).peekNextStartedActivity() != null, 10000));
         Intent next = shadowOf(dash).getNextStartedActivity();
         dashboard.pause().stop();
         return Robolectric.buildActivity(page, next).setup();

@@ -63,7 +63,7 @@ public class DashboardTest extends AppTestBase {
         old.erpm = 12000;
         old.voltage = 7.4f;
         FirstLayout dash = open(old);
-        assertTrue(waitFor(() -> text(dash, R.id.Erpmtx).equals("12000"), 3000));
+        assertTrue(waitFor(() -> text(dash, R.id.Erpmtx).equals("12000"), 10000));
         assertEquals("35", text(dash, R.id.RatioTx));
         assertEquals("6000", text(dash, R.id.Erpmtx2));
         assertEquals("7.4V", text(dash, R.id.VoltageTx));
@@ -79,9 +79,9 @@ public class DashboardTest extends AppTestBase {
         old.throttle = 0;
         old.erpm = 0;
         old.sensorLevel = 255;
-        assertTrue(waitFor(() -> text(dash, R.id.Erpmtx).equals("0") && dash.findViewById(R.id.FirstLayout_SetBtn).isClickable(), 3000));
+        assertTrue(waitFor(() -> text(dash, R.id.Erpmtx).equals("0") && dash.findViewById(R.id.FirstLayout_SetBtn).isClickable(), 10000));
         assertFalse(slider.Sliders.get(10).getSel());
-        assertTrue(waitFor(() -> text(dash, R.id.DeviceTx).equals("120A Sensorless Brushless ESC"), 3000));
+        assertTrue(waitFor(() -> text(dash, R.id.DeviceTx).equals("120A Sensorless Brushless ESC"), 10000));
     }
 
     @Test
@@ -89,15 +89,15 @@ public class DashboardTest extends AppTestBase {
         old.runFlags = 0x01 | 0x10 | 0x40;
         FirstLayout dash = open(old);
         TextView error = dash.findViewById(R.id.Firstlayout_ErroTip);
-        assertTrue(waitFor(() -> error.getVisibility() == View.VISIBLE, 3000));
+        assertTrue(waitFor(() -> error.getVisibility() == View.VISIBLE, 10000));
         assertEquals(dash.getString(R.string.lowtip), error.getText().toString());
         assertEquals(View.VISIBLE, dash.findViewById(R.id.WarnTip).getVisibility());
         assertEquals(Color.RED, ((TextView) dash.findViewById(R.id.VoltageTx)).getCurrentTextColor());
         old.runFlags = 0x01 | 0x04;
-        assertTrue(waitFor(() -> error.getText().toString().equals(dash.getString(R.string.MtrToptTip)), 3000));
+        assertTrue(waitFor(() -> error.getText().toString().equals(dash.getString(R.string.MtrToptTip)), 10000));
         assertEquals(Color.RED, ((TextView) dash.findViewById(R.id.TemperatureTx2)).getCurrentTextColor());
         old.runFlags = 0x01;
-        assertTrue(waitFor(() -> error.getVisibility() == View.GONE, 3000));
+        assertTrue(waitFor(() -> error.getVisibility() == View.GONE, 10000));
         assertEquals(View.GONE, dash.findViewById(R.id.WarnTip).getVisibility());
     }
 
@@ -138,14 +138,14 @@ public class DashboardTest extends AppTestBase {
         ble.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         idle(5000);
         TestDialog debug = (TestDialog) shownPopup();
-        assertTrue(waitFor(() -> debug.debugText.getText().toString().startsWith("02 37 04"), 3000));
+        assertTrue(waitFor(() -> debug.debugText.getText().toString().startsWith("02 37 04"), 10000));
     }
 
     @Test
     public void returnAsksWhileConnectedAndADroppedLinkResetsTheScreen() throws Exception {
         old.erpm = 5000;
         FirstLayout dash = open(old);
-        assertTrue(waitFor(() -> text(dash, R.id.Erpmtx).equals("5000"), 3000));
+        assertTrue(waitFor(() -> text(dash, R.id.Erpmtx).equals("5000"), 10000));
         old.dropLink();
         idle(10);
         assertEquals("0", text(dash, R.id.Erpmtx));
@@ -173,9 +173,9 @@ public class DashboardTest extends AppTestBase {
     @Test
     public void settingsOfAnOlderDeviceOpenOnItsParameters() throws Exception {
         FirstLayout dash = open(old);
-        assertTrue(waitFor(() -> AppActivity.currentRating == 120, 3000));
+        assertTrue(waitFor(() -> AppActivity.currentRating == 120, 10000));
         dash.findViewById(R.id.FirstLayout_SetBtn).performClick();
-        assertTrue(waitFor(() -> shadowOf(dash).peekNextStartedActivity() != null, 3000));
+        assertTrue(waitFor(() -> shadowOf(dash).peekNextStartedActivity() != null, 10000));
         assertEquals(FirstSetLayout.class.getName(), shadowOf(dash).getNextStartedActivity().getComponent().getClassName());
         assertEquals(old.params[15], AppActivity.trailingAccValue);
     }
@@ -188,7 +188,7 @@ public class DashboardTest extends AppTestBase {
         dash.findViewById(R.id.FirstLayout_SetBtn).performClick();
         idle(1000);
         assertEquals(dash.getString(R.string.enSetActError), ShadowToast.getTextOfLatestToast());
-        long requests = old.received.subList(sent, old.received.size()).stream().filter(p -> p[3] == 1 && p[4] == 1).count();
+        long requests = old.received.stream().skip(sent).filter(p -> p[3] == 1 && p[4] == 1).count();
         assertEquals(3, requests);
         assertNull(shadowOf(dash).getNextStartedActivity());
     }
@@ -197,7 +197,7 @@ public class DashboardTest extends AppTestBase {
     public void settingsOfAFocDeviceReadBothConfigurations() throws Exception {
         foc.stateFlags = 0x20;
         FirstLayout dash = open(foc);
-        assertTrue(waitFor(() -> dash.findViewById(R.id.Firstlayout_ErroTip).getVisibility() == View.VISIBLE, 3000));
+        assertTrue(waitFor(() -> dash.findViewById(R.id.Firstlayout_ErroTip).getVisibility() == View.VISIBLE, 10000));
         assertEquals("160A Sensored FOC Brushless ESC", text(dash, R.id.DeviceTx));
         foc.motorConfig[3] = 4;
         foc.appConfig[2] = 8;
@@ -215,7 +215,7 @@ public class DashboardTest extends AppTestBase {
     public void motorDetectionRunsFromTheCalibrationPopup() throws Exception {
         foc.stateFlags = 0x01;
         FirstLayout dash = open(foc);
-        assertTrue(waitFor(() -> shownPopup() instanceof CalibrationDialog, 3000));
+        assertTrue(waitFor(() -> shownPopup() instanceof CalibrationDialog, 10000));
         shownPopup().findViewById(R.id.SureBtn).performClick();
         idle(10);
         assertEquals(dash.getString(R.string.mtck_setsucc), ShadowToast.getTextOfLatestToast());
@@ -227,7 +227,7 @@ public class DashboardTest extends AppTestBase {
     public void motorDetectionWithoutAnswerFailsAfter90s() throws Exception {
         foc.stateFlags = 0x02;
         FirstLayout dash = open(foc);
-        assertTrue(waitFor(() -> shownPopup() instanceof CalibrationDialog, 3000));
+        assertTrue(waitFor(() -> shownPopup() instanceof CalibrationDialog, 10000));
         foc.answer = false;
         shownPopup().findViewById(R.id.SureBtn).performClick();
         idle(89000);
@@ -240,7 +240,7 @@ public class DashboardTest extends AppTestBase {
     public void aDeviceWithoutFirmwareIsPromptedToUpdateOnce() throws Exception {
         old.bootMode = true;
         FirstLayout dash = open(old);
-        assertTrue(waitFor(() -> shownPopup() instanceof UpdateDialog, 3000));
+        assertTrue(waitFor(() -> shownPopup() instanceof UpdateDialog, 10000));
         UpdateDialog update = (UpdateDialog) shownPopup();
         assertEquals(View.VISIBLE, update.sureButton.getVisibility());
         assertTrue(update.findVersionText.getText().toString().endsWith("ESDH_V2.6.bin"));

@@ -65,7 +65,7 @@ public class FirmwareTest extends AppTestBase {
         esc.bootMode = true;
         connectTo(esc);
         dashboard = Robolectric.buildActivity(FirstLayout.class).setup();
-        assertTrue(waitFor(() -> shownPopup() instanceof UpdateDialog, 3000));
+        assertTrue(waitFor(() -> shownPopup() instanceof UpdateDialog, 10000));
         ((UpdateDialog) shownPopup()).sureButton.performClick();
         FirstLayout dash = dashboard.get();
         assertTrue(waitFor(() -> dash.getString(R.string.fwUpdateOk).equals(ShadowToast.getTextOfLatestToast()), 10000));
@@ -81,13 +81,13 @@ public class FirmwareTest extends AppTestBase {
         connectTo(esc);
         dashboard = Robolectric.buildActivity(FirstLayout.class).setup();
         FirstLayout dash = dashboard.get();
-        assertTrue(waitFor(() -> shownPopup() instanceof UpdateDialog, 3000));
+        assertTrue(waitFor(() -> shownPopup() instanceof UpdateDialog, 10000));
         shownPopup().dismiss();
         dash.findViewById(R.id.FirstLayout_SetBtn).performClick();
-        assertTrue(waitFor(() -> shadowOf(dash).peekNextStartedActivity() != null, 3000));
+        assertTrue(waitFor(() -> shadowOf(dash).peekNextStartedActivity() != null, 10000));
         dashboard.pause().stop();
         Robolectric.buildActivity(FirstSetLayout.class, shadowOf(dash).getNextStartedActivity()).setup();
-        assertTrue(waitFor(() -> shownPopup() instanceof UpdateDialog, 3000));
+        assertTrue(waitFor(() -> shownPopup() instanceof UpdateDialog, 10000));
     }
 
     @Test

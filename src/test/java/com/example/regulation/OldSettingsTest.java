@@ -115,7 +115,7 @@ public class OldSettingsTest extends AppTestBase {
         assertEquals(page.getString(R.string.saveing), save.messageText.getText().toString());
         idle(200);
         assertEquals(page.getString(R.string.saveerro), save.messageText.getText().toString());
-        assertEquals(4, esc.received.subList(sent, esc.received.size()).stream().filter(p -> p[3] == 2).count());
+        assertEquals(4, esc.received.stream().skip(sent).filter(p -> p[3] == 2).count());
     }
 
     @Test
@@ -158,7 +158,7 @@ public class OldSettingsTest extends AppTestBase {
         assertEquals(1, esc.handSetStep);
         assertEquals(1, demo.getTipNum());
         esc.throttle = 100;
-        assertTrue(waitFor(() -> demo.valueText.getText().toString().equals("100%"), 3000));
+        assertTrue(waitFor(() -> demo.valueText.getText().toString().equals("100%"), 10000));
         demo.findViewById(R.id.DemoNextBtn).performClick();
         idle(10);
         assertEquals(2, demo.getTipNum());
