@@ -152,27 +152,13 @@ public class EscStandIn {
     }
 
     private synchronized void take(byte[] piece) {
-        pending.write(piece, 0, piece.length);
-        byte[] buf = pending.toByteArray();
-        int pos = 0;
-        while (buf.length - pos >= 2) {
-            int total;
-            if (buf[pos] == 0x45) total = buf[pos + 1] & 0xFF;
-            else if (buf[pos] == 0x02) total = (buf[pos + 1] & 0xFF) + 5;
-            else if (buf[pos] == 0x03 && buf.length - pos >= 3) total = ((buf[pos + 1] & 0xFF) << 8 | (buf[pos + 2] & 0xFF)) + 6;
-            else if (buf[pos] == 0x03) break;
-            else { pos++; continue; }
-            if (buf.length - pos < total) break;
-            byte[] packet = Arrays.copyOfRange(buf, pos, pos + total);
-            pos += total;
+        for (byte[] packet : AppActivity.split(pending, piece)) {
             received.add(packet);
             if (answer) {
                 if (foc) answerFoc(AppActivity.focPayload(packet));
                 else answerE(packet);
             }
         }
-        pending.reset();
-        pending.write(buf, pos, buf.length - pos);
     }
 
     // ---------------------------------------------------------------- 'E' packets

@@ -348,43 +348,49 @@ public class AppActivity extends Activity {
         if (gatt != null) gatt.disconnect();
     }
 
-    /**
-     * Adds received bytes and returns the packets they complete. A notification may carry part of
-     * a packet, or more than one; bytes that start no known packet are dropped.
-     */
+    /** Adds received bytes and returns the packets they complete. */
     public static List<byte[]> assemble(byte[] bytes) {
-        List<byte[]> packets = new ArrayList<>();
         synchronized (received) {
-            received.write(bytes, 0, bytes.length);
-            byte[] buf = received.toByteArray();
-            int pos = 0;
-            while (pos < buf.length) {
-                int left = buf.length - pos;
-                int first = buf[pos] & 0xFF;
-                int total;
-                if (first == 0x02 && left >= 2) {
-                    total = (buf[pos + 1] & 0xFF) + 5;
-                } else if (first == 0x03 && left >= 3) {
-                    total = ((buf[pos + 1] & 0xFF) << 8 | (buf[pos + 2] & 0xFF)) + 6;
-                } else if (first == 0x45 && left >= 2) {
-                    total = buf[pos + 1] & 0xFF;
-                    if (total < 4) {
-                        pos++;
-                        continue;
-                    }
-                } else if (first == 0x02 || first == 0x03 || first == 0x45) {
-                    break;
-                } else {
+            return split(received, bytes);
+        }
+    }
+
+    /**
+     * Adds bytes to a buffer and takes out the whole packets it then holds, leaving the start of
+     * an incomplete one. Bytes may carry part of a packet, or more than one; bytes that start no
+     * known packet are dropped.
+     */
+    public static List<byte[]> split(ByteArrayOutputStream buffer, byte[] bytes) {
+        List<byte[]> packets = new ArrayList<>();
+        buffer.write(bytes, 0, bytes.length);
+        byte[] buf = buffer.toByteArray();
+        int pos = 0;
+        while (pos < buf.length) {
+            int left = buf.length - pos;
+            int first = buf[pos] & 0xFF;
+            int total;
+            if (first == 0x02 && left >= 2) {
+                total = (buf[pos + 1] & 0xFF) + 5;
+            } else if (first == 0x03 && left >= 3) {
+                total = ((buf[pos + 1] & 0xFF) << 8 | (buf[pos + 2] & 0xFF)) + 6;
+            } else if (first == 0x45 && left >= 2) {
+                total = buf[pos + 1] & 0xFF;
+                if (total < 4) {
                     pos++;
                     continue;
                 }
-                if (left < total) break;
-                packets.add(Arrays.copyOfRange(buf, pos, pos + total));
-                pos += total;
+            } else if (first == 0x02 || first == 0x03 || first == 0x45) {
+                break;
+            } else {
+                pos++;
+                continue;
             }
-            received.reset();
-            received.write(buf, pos, buf.length - pos);
+            if (left < total) break;
+            packets.add(Arrays.copyOfRange(buf, pos, pos + total));
+            pos += total;
         }
+        buffer.reset();
+        buffer.write(buf, pos, buf.length - pos);
         return packets;
     }
 
