@@ -116,6 +116,19 @@ public class DashboardTest extends AppTestBase {
     }
 
     @Test
+    public void erpmPickerOpensOnTheShownRatioSoConfirmKeepsIt() {
+        FirstLayout dash = open(old);
+        assertEquals("4p", text(dash, R.id.ErpmValue));
+        dash.findViewById(R.id.ERPMbtn).performClick();
+        idle(0);
+        ((FunSetDialog) shownPopup()).sureButton.performClick();
+        assertEquals("4p", text(dash, R.id.ErpmValue));
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(FirstLayout.class).setup();
+        assertEquals("4p", text(controller.get(), R.id.ErpmValue));
+    }
+
+    @Test
     public void bleButtonBlinksOpensTheListAndHoldingItShowsPackets() throws Exception {
         controller = Robolectric.buildActivity(FirstLayout.class).setup();
         FirstLayout dash = controller.get();

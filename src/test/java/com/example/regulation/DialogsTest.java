@@ -64,6 +64,7 @@ public class DialogsTest extends AppTestBase {
         assertEquals(Arrays.asList(7, 2, false, true, false), Arrays.asList(picks.get(0)));
         dialog.pickerView.setPosition(0);
         dialog.show();
+        idle(0);
         assertEquals(2, dialog.pickerView.getPosition());
         dialog.pickerView.setPosition(1);
         dialog.sureButton.performClick();

@@ -1,7 +1,8 @@
 // Stand-in for the popup library's BasePopupView (com.lxj.xpopup), which no registry here serves.
 // Written from this app's callers: a popup inflates getImplLayoutId() on its first show and runs
-// onCreate() once, every show runs onShow(), dismiss() runs onDismiss(); it shows centred over the
-// activity it was built with, sized getPopupWidth() x getPopupHeight(), over a dimmed background.
+// onCreate() once, every show runs onShow() once the popup is laid out, dismiss() runs onDismiss();
+// it shows centred over the activity it was built with, sized getPopupWidth() x getPopupHeight(),
+// over a dimmed background.
 package com.lxj.xpopup.core;
 
 import android.app.Dialog;
@@ -10,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.widget.FrameLayout;
 
@@ -53,7 +55,12 @@ public abstract class BasePopupView extends FrameLayout {
         if (dialog == null) {
             dialog = new Dialog(getContext());
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialog.setOnDismissListener(d -> dismissed());
+            // The dialog reports a dismissal later, by message: by then the popup may show again.
+            dialog.setOnDismissListener(d -> {
+                if (!dialog.isShowing()) {
+                    dismissed();
+                }
+            });
         }
         if (!created) {
             created = true;
@@ -71,7 +78,19 @@ public abstract class BasePopupView extends FrameLayout {
         dialog.setCanceledOnTouchOutside(dismissOnTouchOutside);
         showing = true;
         dialog.show();
-        onShow();
+        // Like the library, onShow() runs once the popup is shown: after its first layout and
+        // after what its views posted before it, such as a picker's first scroll.
+        getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                post(() -> {
+                    if (showing) {
+                        onShow();
+                    }
+                });
+            }
+        });
         return this;
     }
 
