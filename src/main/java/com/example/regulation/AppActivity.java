@@ -38,6 +38,7 @@ import unnamed.BleDevice;
 import unnamed.BlePermissions;
 import unnamed.CommonUtils;
 import unnamed.LanguageUtils;
+import unnamed.PopupFactory;
 
 /**
  * Base of every screen. It holds the Bluetooth LE link to the ESC, the device's state and
@@ -865,6 +866,19 @@ public class AppActivity extends Activity {
     }
 
     // ---------------------------------------------------------------- firmware
+
+    /** Builds the update popup once; its Confirm dismisses it and shows the screen's progress. */
+    public static void buildUpdatePopup(Activity activity) {
+        if (updatePopup != null) return;
+        updateDialog = new UpdateDialog(activity);
+        updatePopup = new PopupFactory.Builder(activity).setDismissOnTouchOutside(false).asCustom(updateDialog);
+        updateDialog.SetClick(v -> {
+            if (bleCallback != null) {
+                updateDialog.dismiss();
+                bleCallback.onProgressShow();
+            }
+        });
+    }
 
     /** The firmware the app holds for the connected device (assets/firmware/MODEL_Vx.y.ext), or "". */
     public static String getFirmwareName() {

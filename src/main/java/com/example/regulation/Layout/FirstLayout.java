@@ -24,7 +24,6 @@ import com.example.regulation.Dialog.FunSetDialog;
 import com.example.regulation.Dialog.LoadingDialog;
 import com.example.regulation.Dialog.RetrunDialog;
 import com.example.regulation.Dialog.TestDialog;
-import com.example.regulation.Dialog.UpdateDialog;
 import com.example.regulation.View.SliderView;
 import com.example.regulation.View.lxImg;
 import com.lxj.xpopup.core.BasePopupView;
@@ -759,19 +758,7 @@ public class FirstLayout extends AppActivity implements AppActivity.BleCallback 
                     // from reopening until a resume or disconnect clears it.
                     if ((data.length > 3 && data[0] == 0x45 && data[1] == 0x05 && data[2] == 0x14 && data[3] == 0x01)
                             || (data.length > 4 && data[0] == 0x45 && data[3] == 0x01 && (data[4] & 0xFF) == 0xFF)) {
-                        if (AppActivity.updatePopup == null) {
-                            AppActivity.updateDialog = new UpdateDialog(FirstLayout.this);
-                            AppActivity.updatePopup = new PopupFactory.Builder(FirstLayout.this).setDismissOnTouchOutside(false).asCustom(AppActivity.updateDialog);
-                            AppActivity.updateDialog.SetClick(new View.OnClickListener() {
-                                @Override
-                                public void onClick(View v) {
-                                    if (AppActivity.bleCallback != null) {
-                                        AppActivity.updateDialog.dismiss();
-                                        AppActivity.bleCallback.onProgressShow();
-                                    }
-                                }
-                            });
-                        }
+                        AppActivity.buildUpdatePopup(FirstLayout.this);
                         if (!AppActivity.updatePopup.isShow() && !autoSetFlag) {
                             String bleName = deviceName;
                             String bleAddress = getDeviceAddress();

@@ -22,7 +22,6 @@ import com.example.regulation.Dialog.MotorDialog;
 import com.example.regulation.Dialog.RetrunDialog;
 import com.example.regulation.Dialog.SaveDialog;
 import com.example.regulation.Dialog.TestDialog;
-import com.example.regulation.Dialog.UpdateDialog;
 import com.example.regulation.View.SetItemView;
 import com.example.regulation.View.lxImg;
 import com.lxj.xpopup.core.BasePopupView;
@@ -429,19 +428,7 @@ public class FirstSetLayout extends AppActivity implements AppActivity.BleCallba
         versionText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppActivity.updatePopup == null) {
-                    AppActivity.updateDialog = new UpdateDialog(FirstSetLayout.this);
-                    AppActivity.updatePopup = new PopupFactory.Builder(FirstSetLayout.this).setDismissOnTouchOutside(false).asCustom(AppActivity.updateDialog);
-                    AppActivity.updateDialog.SetClick(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            if (AppActivity.bleCallback != null) {
-                                AppActivity.updateDialog.dismiss();
-                                bleCallback.onProgressShow();
-                            }
-                        }
-                    });
-                }
+                AppActivity.buildUpdatePopup(FirstSetLayout.this);
                 // The formatted string is not used, so this line has no effect.
                 String.format(Locale.ENGLISH, "VersionNum:%s  Subversion:%d  NewVersion1:%s  bHex:%b  Name:[%s]", versionNum, subVersion, AppActivity.getNewVersion(), AppActivity.isHexFirmware(), deviceName);
                 String made = localVersion;
@@ -735,19 +722,7 @@ public class FirstSetLayout extends AppActivity implements AppActivity.BleCallba
                 // The second has byte 0 equal to 69, byte 3 equal to 1 and byte 4 equal to 0xFF,
                 // and needs at least 5 bytes.
                 if (packet.length > 3 && packet[0] == 69 && packet[1] == 5 && packet[2] == 20 && packet[3] == 1 || packet.length > 4 && packet[0] == 69 && packet[3] == 1 && (packet[4] & 255) == 255) {
-                    if (AppActivity.updatePopup == null) {
-                        AppActivity.updateDialog = new UpdateDialog(FirstSetLayout.this);
-                        AppActivity.updatePopup = new PopupFactory.Builder(FirstSetLayout.this).setDismissOnTouchOutside(false).asCustom(AppActivity.updateDialog);
-                        AppActivity.updateDialog.SetClick(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                if (AppActivity.bleCallback != null) {
-                                    AppActivity.updateDialog.dismiss();
-                                    AppActivity.bleCallback.onProgressShow();
-                                }
-                            }
-                        });
-                    }
+                    AppActivity.buildUpdatePopup(FirstSetLayout.this);
                     // The prompt appears only once a progress popup has been created, and only
                     // while that popup and the update popup both report K() false.
                     if (!AppActivity.updatePopup.isShow() && loadingDialogPopup != null && !loadingDialogPopup.isShow()) {
@@ -1202,22 +1177,9 @@ public class FirstSetLayout extends AppActivity implements AppActivity.BleCallba
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (AppActivity.updatePopup == null) {
-                                    AppActivity.updateDialog = new UpdateDialog(FirstSetLayout.this);
-                                    AppActivity.updatePopup = new PopupFactory.Builder(FirstSetLayout.this).setDismissOnTouchOutside(false).asCustom(AppActivity.updateDialog);
-                                    AppActivity.updateDialog.SetClick(new View.OnClickListener() {
-                                        @Override
-                                        public void onClick(View v) {
-                                            if (AppActivity.bleCallback != null) {
-                                                AppActivity.updateDialog.dismiss();
-                                                bleCallback.onProgressShow();
-                                            }
-                                        }
-                                    });
-                                }
-                                // The update dialog's creation and force-update rule are repeated
-                                // in the version click handler and in onPacketReceived. All three
-                                // copies must stay in step.
+                                AppActivity.buildUpdatePopup(FirstSetLayout.this);
+                                // The force-update rule is repeated in the version click handler
+                                // and in onPacketReceived. All three copies must stay in step.
                                 if (!AppActivity.updatePopup.isShow()) {
                                     String made = localVersion;
                                     String server = AppActivity.getFirmwareName();

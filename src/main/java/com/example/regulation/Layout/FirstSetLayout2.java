@@ -22,7 +22,6 @@ import com.example.regulation.Dialog.RetrunDialog;
 import com.example.regulation.Dialog.SaveDialog;
 import com.example.regulation.Dialog.StartDateDialog;
 import com.example.regulation.Dialog.TestDialog;
-import com.example.regulation.Dialog.UpdateDialog;
 import com.example.regulation.Dialog.UpdateSuccDialog;
 import com.example.regulation.View.SetItemView;
 import com.example.regulation.View.lxImg;
@@ -149,21 +148,7 @@ public class FirstSetLayout2 extends AppActivity implements FunSetDialog.SelectL
             public void onClick(View v) {
                 // The update dialog is built once. onDestroy clears updatePopup, so a new activity
                 // builds its own.
-                if (updatePopup == null) {
-                    updateDialog = new UpdateDialog(FirstSetLayout2.this);
-                    updatePopup = new PopupFactory.Builder(FirstSetLayout2.this)
-                            .setDismissOnTouchOutside(false)
-                            .asCustom(updateDialog);
-                    updateDialog.SetClick(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            if (bleCallback != null) {
-                                updateDialog.dismiss();
-                                bleCallback.onProgressShow();
-                            }
-                        }
-                    });
-                }
+                buildUpdatePopup(FirstSetLayout2.this);
 
                 String currentVersion = getFirmwareName();
 
