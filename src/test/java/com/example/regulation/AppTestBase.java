@@ -12,8 +12,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 
+import com.example.regulation.Dialog.FunSetDialog;
 import com.example.regulation.Layout.FirstLayout;
 import com.example.regulation.Layout.MainActivity;
+import com.example.regulation.View.SetItemView;
 import com.lxj.xpopup.core.BasePopupView;
 import com.snail.regulation.R;
 
@@ -80,6 +82,19 @@ public abstract class AppTestBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog == null || !dialog.isShowing()) return null;
         return (BasePopupView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    /** The value a settings row shows. */
+    protected static String value(Activity page, int id) {
+        return ((SetItemView) page.findViewById(id)).valueView.getText().toString();
+    }
+
+    /** Opens a row's picker, moves it to position and confirms. */
+    protected static void pick(Activity page, int item, int position) {
+        page.findViewById(item).performClick();
+        FunSetDialog picker = (FunSetDialog) shownPopup();
+        picker.pickerView.setPosition(position);
+        picker.sureButton.performClick();
     }
 
     /** Opens a device's settings page from the dashboard's settings button, as a user gets there. */

@@ -105,10 +105,7 @@ public class DashboardTest extends AppTestBase {
     public void erpmRatioIsPickedKeptPerDeviceAndComesBack() {
         FirstLayout dash = open(foc);
         assertEquals("8p", text(dash, R.id.ErpmValue));
-        dash.findViewById(R.id.ERPMbtn).performClick();
-        FunSetDialog picker = (FunSetDialog) shownPopup();
-        picker.pickerView.setPosition(6);
-        picker.sureButton.performClick();
+        pick(dash, R.id.ERPMbtn, 6);
         assertEquals("14p", text(dash, R.id.ErpmValue));
         controller.pause().stop().destroy();
         controller = Robolectric.buildActivity(FirstLayout.class).setup();

@@ -7,12 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.example.regulation.Dialog.DemoDialog;
-import com.example.regulation.Dialog.FunSetDialog;
 import com.example.regulation.Dialog.MotorDialog;
 import com.example.regulation.Dialog.SaveDialog;
 import com.example.regulation.Dialog.StartDateDialog;
 import com.example.regulation.Layout.FirstSetLayout2;
-import com.example.regulation.View.SetItemView;
 import com.snail.regulation.R;
 
 import org.junit.After;
@@ -34,18 +32,6 @@ public class FocSettingsTest extends AppTestBase {
     @After
     public void close() {
         if (controller != null) controller.pause().stop().destroy();
-    }
-
-    private static String value(FirstSetLayout2 page, int id) {
-        return ((SetItemView) page.findViewById(id)).valueView.getText().toString();
-    }
-
-
-    private static void pick(FirstSetLayout2 page, int item, int position) {
-        page.findViewById(item).performClick();
-        FunSetDialog picker = (FunSetDialog) shownPopup();
-        picker.pickerView.setPosition(position);
-        picker.sureButton.performClick();
     }
 
     @Test

@@ -40,11 +40,6 @@ public class OldSettingsTest extends AppTestBase {
         if (controller != null) controller.pause().stop().destroy();
     }
 
-    private static String value(FirstSetLayout page, int id) {
-        return ((SetItemView) page.findViewById(id)).valueView.getText().toString();
-    }
-
-
     @Test
     public void showsTheDeviceValuesOnTheLayoutOfItsModel() throws Exception {
         FirstSetLayout page = open();
@@ -81,10 +76,7 @@ public class OldSettingsTest extends AppTestBase {
     @Test
     public void aPickedValueIsSavedToTheDevice() throws Exception {
         FirstSetLayout page = open();
-        page.findViewById(R.id.DragSetBtn).performClick();
-        FunSetDialog picker = (FunSetDialog) shownPopup();
-        picker.pickerView.setPosition(8);
-        picker.sureButton.performClick();
+        pick(page, R.id.DragSetBtn, 8);
         assertEquals("40%", value(page, R.id.DragSetBtn));
         assertFalse(page.saved);
         page.findViewById(R.id.FirstSetSaveBtn).performClick();
