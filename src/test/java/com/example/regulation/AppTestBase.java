@@ -32,6 +32,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.EscStandIn;
+import standin.UpdatePage;
 
 /**
  * Bluetooth on, its permissions granted, no link or device left over from another test, and web
@@ -43,7 +44,7 @@ public abstract class AppTestBase {
     protected ActivityController<FirstLayout> dashboard;
 
     @Before
-    public void setUpHost() {
+    public void setUpHost() throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.ACCESS_FINE_LOCATION);
@@ -57,6 +58,9 @@ public abstract class AppTestBase {
         AppActivity.currentRating = 0;
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "1");
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "1");
+        UpdatePage.trust();
     }
 
     /** Connects to a stand-in ESC from the main screen, as a user's pick in its list does. */

@@ -33,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
 import standin.EscStandIn;
 
 public class DashboardTest extends AppTestBase {
@@ -166,6 +168,11 @@ public class DashboardTest extends AppTestBase {
         assertNotEquals(before, ble.getSel());
         dash.findViewById(R.id.FirstLayout_ReturnBtn).performClick();
         assertTrue(dash.isFinishing());
+        controller.pause().stop().destroy();
+        controller = null;
+        before = ble.getSel();
+        idle(800);
+        assertEquals(before, ble.getSel());
     }
 
     @Test
@@ -256,6 +263,11 @@ public class DashboardTest extends AppTestBase {
         assertTrue(update.findVersionText.getText().toString().endsWith("ESDH_V2.6.bin"));
         update.dismiss();
         Thread.sleep(500);
+        idle(10);
+        assertNull(shownPopup());
+        byte[] longStatus = Arrays.copyOf(old.status(), 26);
+        longStatus[1] = 26;
+        old.notifyApp(longStatus);
         idle(10);
         assertNull(shownPopup());
     }

@@ -134,7 +134,7 @@ public class MainScreenTest extends AppTestBase {
         try {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             Dialog dialog = afterUpdateCheck(page);
-            assertEquals("http://www.vendor.example/down/show/3169.html", page.requested);
+            assertEquals("https://www.vendor.example/down/show/3169.html", page.requested);
             assertTrue(dialog.isShowing());
             ViewGroup content = dialog.findViewById(android.R.id.content);
             ((PopupFactory.ConfirmPopupView) content.getChildAt(0)).okButton.performClick();

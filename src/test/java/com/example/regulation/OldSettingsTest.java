@@ -187,5 +187,21 @@ public class OldSettingsTest extends AppTestBase {
         idle(90000);
         assertEquals(page.getString(R.string.fail2), ShadowToast.getTextOfLatestToast());
         assertFalse(page.loadingPopup.isShow());
+        page.findViewById(R.id.MotorSetBtn).performClick();
+        motor.sureButton.performClick();
+        controller.pause().stop().destroy();
+        controller = null;
+        int toasts = ShadowToast.shownToastCount();
+        idle(90000);
+        assertEquals(toasts, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void bleButtonListsTheFoundDevicesButNotTheConnectedOne() throws Exception {
+        FirstSetLayout page = open();
+        AppActivity.scannedDevices.add(AppActivity.connectedDevice);
+        page.findViewById(R.id.FirstSetLayout_BleBtn).performClick();
+        assertTrue(page.blePopup.isShow());
+        assertTrue(AppActivity.scannedDevices.isEmpty());
     }
 }

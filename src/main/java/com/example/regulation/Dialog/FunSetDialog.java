@@ -76,8 +76,7 @@ public class FunSetDialog extends CenterPopupView {
         titletx.setTextSize(textSize);
 
 
-        selectedValue.equals("");
-        selecttx.setText("");
+        if (!selectedValue.equals("")) selecttx.setText(selectedValue);
         MainActivity.setRoundBackground(Color.BLACK,
                 2,
                 0xff03a9f4,

@@ -54,7 +54,7 @@ public class UpdateSuccDialog extends CenterPopupView {
 
     public TextView tipText = null;
     public TextView okButton = null;
-    public int secondsLeft = 15;
+    public int secondsLeft = 20;
 
     @Override
     public void onCreate() {

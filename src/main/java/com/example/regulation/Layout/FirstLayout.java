@@ -298,6 +298,11 @@ public class FirstLayout extends AppActivity implements AppActivity.BleCallback 
     public void onDestroy() {
         stopPollThread();
         stopSendThread();
+        timeoutHandler.removeCallbacksAndMessages(null);
+        blinkHandler.removeCallbacksAndMessages(null);
+        uiHandler.removeCallbacksAndMessages(null);
+        mainHandler.removeCallbacksAndMessages(null);
+        pollHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -731,9 +736,9 @@ public class FirstLayout extends AppActivity implements AppActivity.BleCallback 
                         } else {
                             // Once settings have been entered, long status packets are no longer
                             // parsed. autoSetFlag lets exactly one more through and then clears
-                            // itself.
+                            // itself; before that it stays, so a closed auto-set prompt stays shut.
                             if (autoSetFlag || erpmState != 1) {
-                                if (autoSetFlag) {
+                                if (autoSetFlag && erpmState == 1) {
                                     autoSetFlag = false;
                                 }
                                 parseStatus(data);

@@ -204,6 +204,10 @@ public class FirstSetLayout extends AppActivity implements AppActivity.BleCallba
         saved = true;
         stopVersionCheck();
         stopDataSendThread();
+        blinkHandler.removeCallbacksAndMessages(null);
+        touchHandler.removeCallbacksAndMessages(null);
+        sendHandler.removeCallbacksAndMessages(null);
+        workHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -412,6 +416,7 @@ public class FirstSetLayout extends AppActivity implements AppActivity.BleCallba
                     for (BleDevice deviceItem : AppActivity.scannedDevices) {
                         if (deviceItem.getAddress().equals(AppActivity.connectedDevice.getAddress())) {
                             AppActivity.scannedDevices.remove(deviceItem);
+                            break;
                         }
                     }
                 }
@@ -723,9 +728,9 @@ public class FirstSetLayout extends AppActivity implements AppActivity.BleCallba
                 // and needs at least 5 bytes.
                 if (packet.length > 3 && packet[0] == 69 && packet[1] == 5 && packet[2] == 20 && packet[3] == 1 || packet.length > 4 && packet[0] == 69 && packet[3] == 1 && (packet[4] & 255) == 255) {
                     AppActivity.buildUpdatePopup(FirstSetLayout.this);
-                    // The prompt appears only once a progress popup has been created, and only
-                    // while that popup and the update popup both report K() false.
-                    if (!AppActivity.updatePopup.isShow() && loadingDialogPopup != null && !loadingDialogPopup.isShow()) {
+                    // The prompt appears only while neither the update popup nor a progress
+                    // popup is showing.
+                    if (!AppActivity.updatePopup.isShow() && (loadingDialogPopup == null || !loadingDialogPopup.isShow())) {
                         String made = AppActivity.localVersion;
                         String server = AppActivity.getFirmwareName();
                         int cmp = VersionUtil.compare(versionNum, AppActivity.getNewVersion());

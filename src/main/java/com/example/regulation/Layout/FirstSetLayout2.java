@@ -654,7 +654,7 @@ public class FirstSetLayout2 extends AppActivity implements FunSetDialog.SelectL
                         // the next page to send. For example, with a pageSize of 256 and bytes
                         // 4..7 of 00 00 08 00, address is 2048 + 256 = 2304 and index is 9.
                         if (firmwareThread != null) {
-                            firmwareThread.address = ((long) (arr[4] & 0xff) << 32)
+                            firmwareThread.address = ((long) (arr[4] & 0xff) << 24)
                                     + ((arr[5] & 0xff) << 16)
                                     + ((arr[6] & 0xff) << 8)
                                     + (arr[7] & 0xff)
@@ -663,7 +663,7 @@ public class FirstSetLayout2 extends AppActivity implements FunSetDialog.SelectL
                             String.format(Locale.ENGLISH, "devTAG 固件写入应答 addr:%5d  pagerindex:%5d", firmwareThread.address, firmwareThread.index);
                         }
                         if (configThread != null) {
-                            configThread.address = ((long) (arr[4] & 0xff) << 32)
+                            configThread.address = ((long) (arr[4] & 0xff) << 24)
                                     + ((arr[5] & 0xff) << 16)
                                     + ((arr[6] & 0xff) << 8)
                                     + (arr[7] & 0xff)
@@ -791,9 +791,13 @@ public class FirstSetLayout2 extends AppActivity implements FunSetDialog.SelectL
     @Override
     public void onDestroy() {
         updatePopup = null;
-        // Senders are stopped so no packets are written after the activity is gone.
+        // Senders, polls and timeouts are stopped so no packets are written after the activity is
+        // gone.
         stopFirmwareThread();
         stopConfigThread();
+        uiHandler.removeCallbacksAndMessages(null);
+        loadingHandler.removeCallbacksAndMessages(null);
+        blinkHandler.removeCallbacksAndMessages(null);
         exitAllowed = true;
         super.onDestroy();
     }

@@ -270,7 +270,7 @@ public class MainActivity extends AppActivity implements AppActivity.BleCallback
 
 
         // 指定要获取的元素的URL
-        String url = "http://www.vendor.example/down/show/3169.html";
+        String url = "https://www.vendor.example/down/show/3169.html";
 
         HttpHelper.getInstance().get(url, new HttpHelper.ResponseCallback() {
             @Override
