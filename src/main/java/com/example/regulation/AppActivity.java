@@ -867,9 +867,12 @@ public class AppActivity extends Activity {
 
     // ---------------------------------------------------------------- firmware
 
-    /** Builds the update popup once; its Confirm dismisses it and shows the screen's progress. */
+    /**
+     * Builds the update popup once for each screen, since a popup shows in the window of the screen
+     * that built it; its Confirm dismisses it and shows the screen's progress.
+     */
     public static void buildUpdatePopup(Activity activity) {
-        if (updatePopup != null) return;
+        if (updatePopup != null && updateDialog.getContext() == activity) return;
         updateDialog = new UpdateDialog(activity);
         updatePopup = new PopupFactory.Builder(activity).setDismissOnTouchOutside(false).asCustom(updateDialog);
         updateDialog.SetClick(v -> {

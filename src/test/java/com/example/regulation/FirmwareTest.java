@@ -86,8 +86,8 @@ public class FirmwareTest extends AppTestBase {
         dash.findViewById(R.id.FirstLayout_SetBtn).performClick();
         assertTrue(waitFor(() -> shadowOf(dash).peekNextStartedActivity() != null, 10000));
         dashboard.pause().stop();
-        Robolectric.buildActivity(FirstSetLayout.class, shadowOf(dash).getNextStartedActivity()).setup();
-        assertTrue(waitFor(() -> shownPopup() instanceof UpdateDialog, 10000));
+        FirstSetLayout page = Robolectric.buildActivity(FirstSetLayout.class, shadowOf(dash).getNextStartedActivity()).setup().get();
+        assertTrue(waitFor(() -> shownPopup() instanceof UpdateDialog && shownPopup().getContext() == page, 10000));
     }
 
     @Test
