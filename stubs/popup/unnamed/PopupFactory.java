@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.core.CenterPopupView;
 import com.lxj.xpopup.impl.LoadingPopupView;
+import com.lxj.xpopup.interfaces.OnCancelListener;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
 
 public class PopupFactory {
     public static class Builder {
@@ -44,12 +46,12 @@ public class PopupFactory {
             return asCustom(new LoadingPopupView(context, text));
         }
 
-        public BasePopupView asConfirm(String title, String text, h71 confirm, e71 cancel) {
+        public BasePopupView asConfirm(String title, String text, OnConfirmListener confirm, OnCancelListener cancel) {
             return asConfirm(title, text, null, null, confirm, cancel, false);
         }
 
         public BasePopupView asConfirm(String title, String text, String cancelText, String okText,
-                                       h71 confirm, e71 cancel, boolean hideCancel) {
+                                       OnConfirmListener confirm, OnCancelListener cancel, boolean hideCancel) {
             return asCustom(new ConfirmPopupView(context, title, text, cancelText, okText, confirm, cancel, hideCancel));
         }
     }
@@ -59,7 +61,7 @@ public class PopupFactory {
         public final Button okButton, cancelButton;
 
         public ConfirmPopupView(Context context, String title, String text, String cancelText, String okText,
-                                h71 confirm, e71 cancel, boolean hideCancel) {
+                                OnConfirmListener confirm, OnCancelListener cancel, boolean hideCancel) {
             super(context);
             LinearLayout box = new LinearLayout(context);
             box.setOrientation(LinearLayout.VERTICAL);

@@ -26,6 +26,8 @@ import com.example.regulation.View.SetItemView;
 import com.example.regulation.View.lxImg;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.impl.LoadingPopupView;
+import com.lxj.xpopup.interfaces.OnCancelListener;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
 import com.snail.regulation.R;
 
 import java.util.Locale;
@@ -33,8 +35,6 @@ import java.util.Locale;
 import unnamed.BleDevice;
 import unnamed.CommonUtils;
 import unnamed.PopupFactory;
-import unnamed.e71;
-import unnamed.h71;
 
 /**
  * Settings screen for a connected device. It shows each parameter as a SetItemView with a
@@ -564,14 +564,14 @@ public class FirstSetLayout extends AppActivity implements AppActivity.BleCallba
                 // saved turns false on any user pick in onItemValueChanged, and true when a save
                 // reply arrives.
                 if (!saved) {
-                    new PopupFactory.Builder(FirstSetLayout.this).setDismissOnBackPressed(false).asConfirm(getString(R.string.Tip), getString(R.string.saveTip), new h71() {
+                    new PopupFactory.Builder(FirstSetLayout.this).setDismissOnBackPressed(false).asConfirm(getString(R.string.Tip), getString(R.string.saveTip), new OnConfirmListener() {
                         @Override
                         public void onConfirm() {
                             // Confirming runs the same save flow as the save button. The screen
                             // stays open afterwards.
                             saveButton.performClick();
                         }
-                    }, new e71() {
+                    }, new OnCancelListener() {
                         @Override
                         public void onCancel() {
                             finish();

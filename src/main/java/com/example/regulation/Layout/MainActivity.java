@@ -24,6 +24,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.example.regulation.AppActivity;
 import com.example.regulation.View.lxImg;
+import com.lxj.xpopup.interfaces.OnCancelListener;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
 import com.snail.regulation.R;
 
 import java.io.IOException;
@@ -41,8 +43,6 @@ import unnamed.DeviceAdapter;
 import unnamed.HttpHelper;
 import unnamed.LanguageUtils;
 import unnamed.PopupFactory;
-import unnamed.e71;
-import unnamed.h71;
 
 public class MainActivity extends AppActivity implements AppActivity.BleCallback {
     public static final String TAG = "MainActivity";
@@ -308,7 +308,7 @@ public class MainActivity extends AppActivity implements AppActivity.BleCallback
                                 @Override
                                 public void run() {
                                     new PopupFactory.Builder(MainActivity.this).asConfirm(MainActivity.this.getString(R.string.updatetip1), MainActivity.this.getString(R.string.updatetip2), MainActivity.this.getString(R.string.cancle),                                             MainActivity.this.getString(R.string.OK),
-                                            new h71() {
+                                            new OnConfirmListener() {
                                                 @Override
                                                 public void onConfirm() {
                                                     Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -316,7 +316,7 @@ public class MainActivity extends AppActivity implements AppActivity.BleCallback
                                                     startActivity(intent);
                                                 }
                                             },
-                                            new e71() {
+                                            new OnCancelListener() {
                                                 @Override
                                                 public void onCancel() {
 

@@ -1,6 +1,6 @@
 // Stand-in for the popup library's cancel listener: runs when a confirm popup's cancel is pressed.
-package unnamed;
+package com.lxj.xpopup.interfaces;
 
-public interface e71 {
+public interface OnCancelListener {
     void onCancel();
 }

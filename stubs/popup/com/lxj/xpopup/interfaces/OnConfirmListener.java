@@ -1,6 +1,6 @@
 // Stand-in for the popup library's confirm listener: runs when a confirm popup's OK is pressed.
-package unnamed;
+package com.lxj.xpopup.interfaces;
 
-public interface h71 {
+public interface OnConfirmListener {
     void onConfirm();
 }
