@@ -62,12 +62,12 @@ public class FirstLayout extends AppActivity implements AppActivity.BleCallback 
     private static final boolean DEBUG = false;
     int deviceState = 0x00;//控制器状态
     private static int pageState = 0;
-    private int lastMode = -1;
-    private int lastErpmFlag = -1;
-    private int lastSpeed = -1;
+    private int lastMotorOverTemp = -1;
+    private int lastSensorConnected = -1;
+    private int lastSensorLevel = -1;
     private Handler uiHandler = new Handler();
-    private int lastLinkState = -1;
-    private Handler mainHandler = new Handler(Looper.getMainLooper()){};
+    private int lastRating = -1;
+    private Handler mainHandler = new Handler(Looper.getMainLooper());
     private boolean isCalibrating = false; // 标定状态
     private static final String ERPM_KEY = "ERPM";
     private void initView() {
@@ -116,12 +116,12 @@ public class FirstLayout extends AppActivity implements AppActivity.BleCallback 
         erpmDialog.setTextSize(14);
         // The default index is 3 for FOC devices and 1 otherwise, and device type 1 always gives
         // 1. A stored preference overrides the default.
-        int firstParam = AppActivity.isFocDevice ? 3 : 1;
-        int secondParam = getDeviceType(deviceName) == 1 ? 1: firstParam;
-        int defIndex = CommonUtils.getInt(this, getPrefKey(ERPM_KEY), secondParam);
+        int familyDefault = AppActivity.isFocDevice ? 3 : 1;
+        int typeDefault = getDeviceType(deviceName) == 1 ? 1: familyDefault;
+        int defIndex = CommonUtils.getInt(this, getPrefKey(ERPM_KEY), typeDefault);
         erpmDialog.selectPosition(defIndex);
         erpmPopup = new PopupFactory.Builder(this).setDismissOnTouchOutside(true).asCustom(erpmDialog);
-        // Request code 20 must match the check in onItemValueChanged.
+        // Request code 20 must match the check in onSelect.
         erpmDialog.setSelectListener(20, this);
 
         // Options must be numeric strings, and the index must be inside erpmOptions. For example,
@@ -130,7 +130,7 @@ public class FirstLayout extends AppActivity implements AppActivity.BleCallback 
         ErpmValue.setText((int) erpmRatio + "p");
     }
 
-    boolean autoSetFlag = false;
+    boolean updatePrompted = false;
 
     @SuppressLint("ClickableViewAccessibility")
     private void OnClick() {
@@ -312,9 +312,9 @@ public class FirstLayout extends AppActivity implements AppActivity.BleCallback 
         setBleCallback(this);
         // erpmState -1 keeps a late status packet from reopening settings. Polling restarts
         // because opening a settings page stopped it.
-        autoSetFlag = false;
+        updatePrompted = false;
         erpmState = -1;
-        lastLinkState = -1;
+        lastRating = -1;
         startPollThread();
         if (bleDialog != null && connectedDevice == null) {
             bleDialog.clearConnected();
@@ -327,7 +327,7 @@ public class FirstLayout extends AppActivity implements AppActivity.BleCallback 
 
     /**
      * Pending blinks are cleared first so repeated calls don't stack loops. The button toggles
-     * every 800 ms until onDeviceScanned removes the callbacks.
+     * every 800 ms until onConnected removes the callbacks.
      */
     private void startBlink() {
         uiHandler.post(new Runnable() {
@@ -459,7 +459,7 @@ public class FirstLayout extends AppActivity implements AppActivity.BleCallback 
      */
     private class PollThread extends Thread {
         boolean running = true;
-        long condition_r0 = 0, condition_s0 = 0;
+        long shownRpm = 0, shownErpm = 0;
         int interval = 120;
 
         @Override
@@ -498,16 +498,16 @@ public class FirstLayout extends AppActivity implements AppActivity.BleCallback 
                         // Hysteresis keeps the number from flickering. If the last shown value is
                         // 1000, a reading of 1080 keeps 1000 and 1101 replaces it. A zero reading
                         // always shows "0". eRPM uses a threshold of 20.
-                        if (Math.abs(motorRpm - condition_r0) > 100) {
-                            condition_r0 = motorRpm;
+                        if (Math.abs(motorRpm - shownRpm) > 100) {
+                            shownRpm = motorRpm;
                             erpmTx2.setText("" + Math.abs(motorRpm));
                         }
                         if (motorRpm == 0) {
                             erpmTx.setText("0");
                             erpmTx2.setText("0");
                         }
-                        if (Math.abs(erpm - condition_s0) > 20) {
-                            condition_s0 = erpm;
+                        if (Math.abs(erpm - shownErpm) > 20) {
+                            shownErpm = erpm;
                             erpmTx.setText("" + Math.abs(erpm));
                         }
                     }
@@ -571,8 +571,7 @@ public class FirstLayout extends AppActivity implements AppActivity.BleCallback 
     public void onDataReceived(byte[] data) {
 
         if (firstDebug.getVisibility() == View.VISIBLE) {
-            String ss = CommonUtils.formatHex(null, true, data, data.length);
-            firstDebug.setText(ss);
+            firstDebug.setText(CommonUtils.formatHex(null, true, data, data.length));
         }
         if (isFocDevice) {
             // If two FOC packets arrive more than 150 ms apart, the poll interval rises from 120
@@ -584,7 +583,7 @@ public class FirstLayout extends AppActivity implements AppActivity.BleCallback 
             lastDataTime = System.currentTimeMillis();
             // The FOC branch indexes bytes with no length checks. Any packet needs at least 4
             // bytes, and a status packet, third byte 0x04, needs at least 56 because of data[55].
-            if (data[2] == 0x04) {
+            if (data[2] == FOC_GET_VALUES) {
                 parseFocData(data);
                 dataReceived = true;
                 runOnUiThread(new Runnable() {
@@ -676,13 +675,13 @@ public class FirstLayout extends AppActivity implements AppActivity.BleCallback 
             }
 
             // Advanced parameters open the settings page only while no loading popup is showing.
-            if (data[3] == 0x0E) {//进入高级参数
+            if (data[3] == FOC_GET_MCONF) {//进入高级参数
                 parseAdvancedData(data);
                 if (loadingPopup == null || !loadingPopup.isShow())
                     openAdvancedSettings();
             }
 
-            if (data[2] == 0x3A && data.length == 8) {
+            if (data[2] == FOC_DETECT_MOTOR && data.length == 8) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -698,9 +697,9 @@ public class FirstLayout extends AppActivity implements AppActivity.BleCallback 
 
 
             // The device-info reply stops polling, clears the calibrating flag and opens
-            // FirstSetLayout2 with deviceState under "eDevStateInFoKey". Polling resumes in
+            // FirstSetLayout2 with deviceState under DEV_STATE_KEY. Polling resumes in
             // onResume.
-            if (data[3] == (byte) 0x11 && (data[2] & 0xFF) == 0xEE && data[1] == 1)
+            if (data[3] == FOC_GET_APPCONF && (data[2] & 0xFF) == 0xEE && data[1] == 1)
             {
                 stopPollThread();
 
@@ -708,14 +707,14 @@ public class FirstLayout extends AppActivity implements AppActivity.BleCallback 
                 isCalibrating = false;
                 warnTip.setVisibility(View.GONE);
                 Bundle bundle = new Bundle();
-                bundle.putInt("eDevStateInFoKey", deviceState);
+                bundle.putInt(FirstSetLayout2.DEV_STATE_KEY, deviceState);
                 CommonUtils.startActivity(this, FirstSetLayout2.class, bundle);
 
             }
-            // refreshStatus runs only when the rating changes. onResume and onDeviceDisconnected
-            // reset lastLinkState to -1 so the next packet forces a refresh.
-            if (lastLinkState != currentRating) {
-                lastLinkState = currentRating;
+            // refreshStatus runs only when the rating changes. onResume and onDisconnected
+            // reset lastRating to -1 so the next packet forces a refresh.
+            if (lastRating != currentRating) {
+                lastRating = currentRating;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -727,7 +726,7 @@ public class FirstLayout extends AppActivity implements AppActivity.BleCallback 
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (data.length > 3 && (data[3] & 0xFF) == 0x01) {
+                    if (data.length > 3 && (data[3] & 0xFF) == E_STATUS) {
                         CommonUtils.formatHex("电调状态", true, data, data.length);
 
                         // Status packets of 21 bytes or less are always parsed.
@@ -735,11 +734,11 @@ public class FirstLayout extends AppActivity implements AppActivity.BleCallback 
                             parseStatus(data);
                         } else {
                             // Once settings have been entered, long status packets are no longer
-                            // parsed. autoSetFlag lets exactly one more through and then clears
-                            // itself; before that it stays, so a closed auto-set prompt stays shut.
-                            if (autoSetFlag || erpmState != 1) {
-                                if (autoSetFlag && erpmState == 1) {
-                                    autoSetFlag = false;
+                            // parsed. updatePrompted lets exactly one more through and then clears
+                            // itself; before that it stays, so a closed update prompt stays shut.
+                            if (updatePrompted || erpmState != 1) {
+                                if (updatePrompted && erpmState == 1) {
+                                    updatePrompted = false;
                                 }
                                 parseStatus(data);
                             }
@@ -758,20 +757,17 @@ public class FirstLayout extends AppActivity implements AppActivity.BleCallback 
                         refreshStatus();
 
                     }
-                    // The auto-set prompt appears only for an address in supportedDevices whose
-                    // version compares lower than the latest. Setting autoSetFlag keeps the prompt
-                    // from reopening until a resume or disconnect clears it.
-                    if ((data.length > 3 && data[0] == 0x45 && data[1] == 0x05 && data[2] == 0x14 && data[3] == 0x01)
-                            || (data.length > 4 && data[0] == 0x45 && data[3] == 0x01 && (data[4] & 0xFF) == 0xFF)) {
+                    // The update prompt appears only for an address in supportedDevices whose
+                    // version compares lower than the latest. Setting updatePrompted keeps the
+                    // prompt from reopening until a resume or disconnect clears it.
+                    if ((data.length > 3 && data[0] == 0x45 && data[1] == 0x05 && data[2] == E_ID && data[3] == E_STATUS)
+                            || (data.length > 4 && data[0] == 0x45 && data[3] == E_STATUS && (data[4] & 0xFF) == 0xFF)) {
                         AppActivity.buildUpdatePopup(FirstLayout.this);
-                        if (!AppActivity.updatePopup.isShow() && !autoSetFlag) {
-                            String bleName = deviceName;
-                            String bleAddress = getDeviceAddress();
-                            int result = VersionUtil.compare(versionNum, getNewVersion());
-                            if (containsDevice(supportedDevices, bleAddress) && result < 0) {
-                                autoSetFlag = true;
+                        if (!AppActivity.updatePopup.isShow() && !updatePrompted) {
+                            if (containsDevice(supportedDevices, getDeviceAddress()) && VersionUtil.compare(versionNum, getNewVersion()) < 0) {
+                                updatePrompted = true;
                             }
-                            if (autoSetFlag) {
+                            if (updatePrompted) {
                                 updateDialog.setForceUpdate(true);
                                 updateDialog.setVersions(localVersion, getFirmwareName());
                                 AppActivity.updatePopup.show();
@@ -783,7 +779,7 @@ public class FirstLayout extends AppActivity implements AppActivity.BleCallback 
                     // offset in bytes 4 and 5. For example, 0x00, 0x02 gives 512. The packet at
                     // that offset is then resent every 50 ms until the next reply cancels it. A
                     // reply of 8 or more bytes closes the progress popup.
-                    if (data.length > 5 && (data[3] & 0xFF) == 0xCA) {//Boot
+                    if (data.length > 5 && (data[3] & 0xFF) == E_CHUNK) {//Boot
                         pollHandler.removeCallbacksAndMessages(null);
                         if (data.length < 8) {
                             int progress = (data[4] & 0xFF) + ((data[5] & 0xFF) << 8);
@@ -803,7 +799,7 @@ public class FirstLayout extends AppActivity implements AppActivity.BleCallback 
                                 Toast.makeText(FirstLayout.this, getString(R.string.fwUpdateOk), Toast.LENGTH_LONG).show();
                             }
                         }
-                    } else if (data.length > 3 && (data[3] & 0xFF) == 0xCB) {
+                    } else if (data.length > 3 && (data[3] & 0xFF) == E_UPGRADE) {
                         // A 5-byte 0xCB reply whose fifth byte is 1 cancels the boot-request loop
                         // and the boot-mode refresh, then starts the send thread.
                         if (data.length == 5 && (data[4] & 0xFF) == 1) {
@@ -822,14 +818,14 @@ public class FirstLayout extends AppActivity implements AppActivity.BleCallback 
                                 sendThread.index = index / uploadTask.getPacketSize() + 1;
                             }
                         }
-                        // This return leaves only the posted UI runnable, not onPacketReceived.
+                        // This return leaves only the posted UI runnable, not onDataReceived.
                         return;
                     }
 
                 }
             });
             // The run state is parsed on the calling thread before the UI update is posted.
-            if (data.length > 4 && data[0] == 0x45 && data[3] == 0x00) {
+            if (data.length > 4 && data[0] == 0x45 && data[3] == E_RUN_STATE) {
                 parseRunState(data);
                 runOnUiThread(new Runnable() {
                     @Override
@@ -861,10 +857,10 @@ public class FirstLayout extends AppActivity implements AppActivity.BleCallback 
                         }
 
 
-                        // lastMode caches the over-temperature state, so the colour and log change
-                        // only when it flips.
-                        if (lastMode != (motorOverTemp ? 1 : 0)) {
-                            lastMode = (motorOverTemp ? 1 : 0);
+                        // lastMotorOverTemp caches the over-temperature state, so the colour and
+                        // log change only when it flips.
+                        if (lastMotorOverTemp != (motorOverTemp ? 1 : 0)) {
+                            lastMotorOverTemp = (motorOverTemp ? 1 : 0);
                             temperatureTx2.setTextColor(motorOverTemp ? Color.RED : 0xFF03A9F4);
                             CommonUtils.formatHex(String.format(Locale.ENGLISH,"电调状态:电机过温:%d ",motorOverTemp?1:0),true,data, data.length);
                         }
@@ -872,9 +868,9 @@ public class FirstLayout extends AppActivity implements AppActivity.BleCallback 
                         temperatureTx1.setTextColor((data[4] & 0x08) == 0x08 ? Color.RED : 0xFF03A9F4);
                         // The header is redrawn only when the sensor connection or sensor level
                         // changes.
-                        if (lastErpmFlag != (sensorConnected ? 1 : 0) || lastSpeed != sensorLevel) {
-                            lastErpmFlag = (sensorConnected ? 1 : 0);
-                            lastSpeed = sensorLevel;
+                        if (lastSensorConnected != (sensorConnected ? 1 : 0) || lastSensorLevel != sensorLevel) {
+                            lastSensorConnected = (sensorConnected ? 1 : 0);
+                            lastSensorLevel = sensorLevel;
                             refreshStatus();
                         }
 
@@ -984,10 +980,10 @@ public class FirstLayout extends AppActivity implements AppActivity.BleCallback 
 
     @Override
     public void onDisconnected() {
-        // These resets make the next packets redraw the status and allow the auto-set prompt
+        // These resets make the next packets redraw the status and allow the update prompt
         // again.
-        lastLinkState = -1;
-        autoSetFlag = false;
+        lastRating = -1;
+        updatePrompted = false;
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
