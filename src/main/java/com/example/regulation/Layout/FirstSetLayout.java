@@ -30,8 +30,6 @@ import com.lxj.xpopup.interfaces.OnCancelListener;
 import com.lxj.xpopup.interfaces.OnConfirmListener;
 import com.snail.regulation.R;
 
-import java.util.Locale;
-
 import unnamed.BleDevice;
 import unnamed.CommonUtils;
 import unnamed.PopupFactory;
@@ -260,14 +258,14 @@ public class FirstSetLayout extends AppActivity implements AppActivity.BleCallba
         trailingAccItem = findViewById(R.id.mTrailingAccIt);
         trailingAccItem.setItemText(getString(R.string.mTrailingAccIt), "Level1");
         if (AppActivity.isNewModel()) {
-            // The drag option list and default label differ by model. Case 0 of onItemValueChanged
+            // The drag option list and default label differ by model. Case 0 of onSelect
             // must pick the same list, or positions index the wrong entries.
             dragSetDialog = new FunSetDialog(this, dragOptionsNew, getString(R.string.dragsettip), getString(R.string.default60));
         } else {
             dragSetDialog = new FunSetDialog(this, AppActivity.dragOptions, getString(R.string.dragsettip), getString(R.string.default0));
         }
         dragSetPopup = new PopupFactory.Builder(this).setDismissOnTouchOutside(true).asCustom(dragSetDialog);
-        // Each listener id, 0 to 15, is the dialogType that selects a case in onItemValueChanged.
+        // Each listener id, 0 to 15, is the dialogType that selects a case in onSelect.
         // Ids and cases must stay paired.
         dragSetDialog.setSelectListener(0, this);
         lowProtectDialog = new FunSetDialog(this, lowProtectOptions, getString(R.string.lowprotip), getString(AppActivity.highVoltage || AppActivity.isNewModel() ? R.string.hight : R.string.defaultlow));
@@ -326,7 +324,7 @@ public class FirstSetLayout extends AppActivity implements AppActivity.BleCallba
         trailingAccPopup = new PopupFactory.Builder(this).setDismissOnTouchOutside(true).asCustom(trailingAccDialog);
         trailingAccDialog.setSelectListener(15, this);
         demoDialog = new DemoDialog(this, demoOptions);
-        // Unlike the parameter popups, the demo popup is built with N(false) and T(false).
+        // Unlike the parameter popups, the demo popup ignores outside touches and the back key.
         demoPopup = new PopupFactory.Builder(this).setDismissOnTouchOutside(false).setDismissOnBackPressed(false).asCustom(demoDialog);
         // Runs after every dialog exists, since it calls selectPosition on all of them.
         refreshDialogValues();
@@ -434,8 +432,6 @@ public class FirstSetLayout extends AppActivity implements AppActivity.BleCallba
             @Override
             public void onClick(View v) {
                 AppActivity.buildUpdatePopup(FirstSetLayout.this);
-                // The formatted string is not used, so this line has no effect.
-                String.format(Locale.ENGLISH, "VersionNum:%s  Subversion:%d  NewVersion1:%s  bHex:%b  Name:[%s]", versionNum, subVersion, AppActivity.getNewVersion(), AppActivity.isHexFirmware(), deviceName);
                 String made = localVersion;
                 String server = AppActivity.getFirmwareName();
                 int cmp = VersionUtil.compare(versionNum, AppActivity.getNewVersion());
@@ -507,7 +503,7 @@ public class FirstSetLayout extends AppActivity implements AppActivity.BleCallba
                             connectAttempts++;
                             if (connectAttempts > 3) {
                                 touchHandler.removeCallbacksAndMessages(this);
-                                Toast.makeText(FirstSetLayout.this, getString(R.string.fail1), 1).show();
+                                Toast.makeText(FirstSetLayout.this, getString(R.string.fail1), Toast.LENGTH_LONG).show();
                                 return;
                             }
                             sendHandSet(0);
@@ -561,7 +557,7 @@ public class FirstSetLayout extends AppActivity implements AppActivity.BleCallba
         returnBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // saved turns false on any user pick in onItemValueChanged, and true when a save
+                // saved turns false on any user pick in onSelect, and true when a save
                 // reply arrives.
                 if (!saved) {
                     new PopupFactory.Builder(FirstSetLayout.this).setDismissOnBackPressed(false).asConfirm(getString(R.string.Tip), getString(R.string.saveTip), new OnConfirmListener() {
@@ -726,7 +722,7 @@ public class FirstSetLayout extends AppActivity implements AppActivity.BleCallba
                 // Two packet shapes prompt an update. The first starts with bytes 69, 5, 20, 1.
                 // The second has byte 0 equal to 69, byte 3 equal to 1 and byte 4 equal to 0xFF,
                 // and needs at least 5 bytes.
-                if (packet.length > 3 && packet[0] == 69 && packet[1] == 5 && packet[2] == 20 && packet[3] == 1 || packet.length > 4 && packet[0] == 69 && packet[3] == 1 && (packet[4] & 255) == 255) {
+                if (packet.length > 3 && packet[0] == 0x45 && packet[1] == 5 && packet[2] == E_ID && packet[3] == E_STATUS || packet.length > 4 && packet[0] == 0x45 && packet[3] == E_STATUS && (packet[4] & 255) == 255) {
                     AppActivity.buildUpdatePopup(FirstSetLayout.this);
                     // The prompt appears only while neither the update popup nor a progress
                     // popup is showing.
@@ -747,21 +743,20 @@ public class FirstSetLayout extends AppActivity implements AppActivity.BleCallba
                     demoDialog.updateState(AppActivity.demoState);
                 }
 
-                byte[] data = packet;
                 // Parameter packets have 1 in the fourth byte. The pickers are refreshed right
                 // after parsing so the screen matches the device.
-                if (data.length > 3 && packet[3] == 1) {
+                if (packet.length > 3 && packet[3] == E_STATUS) {
                     CommonUtils.formatHex("fisrtset 数据回调", true, packet, packet.length);
                     parseStatus(packet);
                     refreshDialogValues();
                 }
-                if (data.length > 3 && packet[0] == 69 && packet[3] == 0) {
+                if (packet.length > 3 && packet[0] == 0x45 && packet[3] == E_RUN_STATE) {
                     parseRunState(packet);
                 }
                 // Save reply: byte 4 equal to 1 means success. saved is set true whatever the
                 // result. The transferring guard lets only the first reply of a save round
                 // through.
-                if (!transferring && data.length > 4 && packet[3] == 2) {
+                if (!transferring && packet.length > 4 && packet[3] == E_SAVE) {
                     CommonUtils.formatHex(logTag, true, packet, packet.length);
                     transferring = true;
                     saveAttempts = 0;
@@ -773,7 +768,7 @@ public class FirstSetLayout extends AppActivity implements AppActivity.BleCallba
                 // The device answered a hand-set or demo step. The retry and timer tasks on
                 // touchHandler are cancelled, and the demo dialog is opened or moved on; after the
                 // tip numbered 2 it is closed.
-                if (data.length > 3 && packet[3] == 3) {
+                if (packet.length > 3 && packet[3] == E_HAND_SET) {
                     touchHandler.removeCallbacksAndMessages(null);
                     if (!demoPopup.isShow()) {
                         demoEnabled = true;
@@ -790,7 +785,7 @@ public class FirstSetLayout extends AppActivity implements AppActivity.BleCallba
                 // A 202 reply asks for a firmware chunk. Packets of 8 or more bytes are taken as
                 // the end of the transfer: the progress popup closes and the screen finishes 800
                 // ms later.
-                if (data.length > 5 && (packet[3] & 255) == 202) {
+                if (packet.length > 5 && (packet[3] & 255) == E_CHUNK) {
                     CommonUtils.formatHex("", true, packet, packet.length);
                     sendHandler.removeCallbacksAndMessages(null);
                     if (packet.length >= 8) {
@@ -808,40 +803,39 @@ public class FirstSetLayout extends AppActivity implements AppActivity.BleCallba
                     }
                     // The requested offset is little-endian in bytes 4 and 5. For example, 0x10
                     // and 0x02 give 0x0210, which is offset 528.
-                    int ret = (packet[4] & 255) | (packet[5] & 255) << 8;
-                    final int len = ret;
+                    final int offset = (packet[4] & 255) | (packet[5] & 255) << 8;
                     // The chunk at that offset is resent every 50 ms until the next 202 reply
                     // clears sendHandler and schedules the new offset.
                     sendHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            byte[] data = FirstSetLayout.this.getFirmwareChunk(len);
-                            byte[] bytes1 = sendFirmwarePacket((short) len, data);
+                            byte[] data = FirstSetLayout.this.getFirmwareChunk(offset);
+                            byte[] bytes1 = sendFirmwarePacket((short) offset, data);
                             // Progress is offset divided by firmware size. For example, offset 528
                             // of 2112 bytes shows 25.
-                            loadingDialog.setProgress((int) (((float) len / AppActivity.firmwareData.length) * 100));
-                            debugText.setText("接受應答:" + CommonUtils.formatHex("", true, packet, packet.length) + " \nlen :" + len + " 發送數據:" + CommonUtils.formatHex("", true, bytes1, bytes1.length) + " \n");
+                            loadingDialog.setProgress((int) (((float) offset / AppActivity.firmwareData.length) * 100));
+                            debugText.setText("接受應答:" + CommonUtils.formatHex("", true, packet, packet.length) + " \nlen :" + offset + " 發送數據:" + CommonUtils.formatHex("", true, bytes1, bytes1.length) + " \n");
                             sendHandler.postDelayed(this, 50);
                         }
                     }, 50);
-                } else if (data.length > 3 && (packet[3] & 255) == 203) {
+                } else if (packet.length > 3 && (packet[3] & 255) == E_UPGRADE) {
                     // A 5-byte 203 reply with byte 4 equal to 1 accepts the upgrade. Polling
                     // stops, and the packet-by-packet thread starts.
-                    if (data.length == 5 && (packet[4] & 255) == 1) {
+                    if (packet.length == 5 && (packet[4] & 255) == 1) {
                         sendHandler.removeCallbacksAndMessages(null);
                         startDataSendThread();
-                    } else if (data.length > 5) {
+                    } else if (packet.length > 5) {
                         // A longer 203 reply carries a byte offset. The thread resumes at the
                         // packet after it. For example, offset 256 with 128-byte packets sets
                         // index 3.
-                        final int len = (packet[4] & 255) | ((packet[5] & 255) << 8);
+                        final int offset = (packet[4] & 255) | ((packet[5] & 255) << 8);
                         if (dataSendThread != null && dataSender != null && dataSender.isLoaded() && dataSender.getPacketSize() > 0) {
-                            dataSendThread.index = (len / dataSender.getPacketSize()) + 1;
+                            dataSendThread.index = (offset / dataSender.getPacketSize()) + 1;
                         }
                     }
 
                 }
-                if (data.length > 4 && (packet[3] & 255) == 0xfa) {
+                if (packet.length > 4 && (packet[3] & 255) == E_MOTOR_CHECK) {
                     if (mtckPending) {
                         mtckPending = false;
                         // Byte 4 equal to 0 means the motor check succeeded.
@@ -1045,7 +1039,7 @@ public class FirstSetLayout extends AppActivity implements AppActivity.BleCallba
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                loadingDialog.setProgress((int) (((float) index / (float) dataSender.packets.size()) * 100));
+                                loadingDialog.setProgress((int) (((float) index / dataSender.packets.size()) * 100));
                             }
                         });
                         byte[] bytes = dataSender.packets.get(index);
@@ -1173,9 +1167,6 @@ public class FirstSetLayout extends AppActivity implements AppActivity.BleCallba
                 if (firstRun) {
                     firstRun = false;
                     String fw = AppActivity.getFirmwareName();
-                    String.format(Locale.ENGLISH,
-                            "xxhTAG Version:0x%02x, Subversion:0x%02x  fw:%s",
-                            mainVersion, subVersion, fw);
                     // The prompt needs a non-empty firmware name, and both mainVersion and
                     // subVersion must have all their low 8 bits set.
                     if (!TextUtils.isEmpty(fw) && (mainVersion & 255) == 255 && (subVersion & 255) == 255) {
@@ -1184,7 +1175,7 @@ public class FirstSetLayout extends AppActivity implements AppActivity.BleCallba
                             public void run() {
                                 AppActivity.buildUpdatePopup(FirstSetLayout.this);
                                 // The force-update rule is repeated in the version click handler
-                                // and in onPacketReceived. All three copies must stay in step.
+                                // and in onDataReceived. All three copies must stay in step.
                                 if (!AppActivity.updatePopup.isShow()) {
                                     String made = localVersion;
                                     String server = AppActivity.getFirmwareName();

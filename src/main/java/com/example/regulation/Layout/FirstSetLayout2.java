@@ -32,7 +32,6 @@ import com.snail.regulation.R;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Locale;
 
 import unnamed.BleDevice;
 import unnamed.CommonUtils;
@@ -162,10 +161,6 @@ public class FirstSetLayout2 extends AppActivity implements FunSetDialog.SelectL
                                 && VersionUtil.compare(versionNum, "4.6") >= 0;
 
                 updateDialog.setForceUpdate(forceUpdate);
-                String.format(Locale.ENGLISH
-                        , "检查更新[%s][%s](%d): %s < %s"
-                        , localVersion, currentVersion, localCmp
-                        , versionNum, "4.9");
 
                 updateDialog.setVersions(localVersion, currentVersion);
                 updatePopup.show();
@@ -531,7 +526,7 @@ public class FirstSetLayout2 extends AppActivity implements FunSetDialog.SelectL
                 } catch (InterruptedException ignored) {
                     continue;
                 }
-                // configData is built on a background thread in onStartUpdate, so the sender idles
+                // configData is built on a background thread in onProgressShow, so the sender idles
                 // until it exists and reports ready.
                 if (configData == null || !configData.isLoaded()) {
                     continue;
@@ -542,7 +537,7 @@ public class FirstSetLayout2 extends AppActivity implements FunSetDialog.SelectL
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            loadingDialog.setProgress((int) ((float) index / (float) configData.packets.size() * 100.0f));
+                            loadingDialog.setProgress((int) ((float) index / configData.packets.size() * 100.0f));
                         }
                     });
                     writePacket(address, configData.packets.get((int) index));
@@ -622,9 +617,8 @@ public class FirstSetLayout2 extends AppActivity implements FunSetDialog.SelectL
                     CommonUtils.formatHex("有感接收数据-", true, arr, arr.length);
                     // The length check keeps arr[55] in range. Masking gives the state byte as
                     // 0..255 for the flag tests in showMotorDialog.
-                    if (arr.length > 55 && arr[0] == 2 && arr[2] == 4) {
+                    if (arr.length > 55 && arr[0] == 2 && arr[2] == FOC_GET_VALUES) {
                         deviceState = arr[55] & 0xff;
-                        int state = arr[55];
                         CommonUtils.refresh();
                         // waitingMotorRead is set by the motor button. A state frame arriving at
                         // any other time only updates deviceState.
@@ -648,7 +642,7 @@ public class FirstSetLayout2 extends AppActivity implements FunSetDialog.SelectL
                         startConfigThread();
                     }
                     // write acknowledgement: bytes 4..7 hold the last written address
-                    if (arr.length > 7 && arr[2] == 3) {
+                    if (arr.length > 7 && arr[2] == FOC_WRITE) {
                         // Each packet is re-sent every 150 ms until an acknowledgement arrives
                         // here and moves index on. The acknowledged address plus one pageSize is
                         // the next page to send. For example, with a pageSize of 256 and bytes
@@ -660,7 +654,6 @@ public class FirstSetLayout2 extends AppActivity implements FunSetDialog.SelectL
                                     + (arr[7] & 0xff)
                                     + pageSize;
                             firmwareThread.index = firmwareThread.address / pageSize;
-                            String.format(Locale.ENGLISH, "devTAG 固件写入应答 addr:%5d  pagerindex:%5d", firmwareThread.address, firmwareThread.index);
                         }
                         if (configThread != null) {
                             configThread.address = ((long) (arr[4] & 0xff) << 24)
@@ -669,17 +662,16 @@ public class FirstSetLayout2 extends AppActivity implements FunSetDialog.SelectL
                                     + (arr[7] & 0xff)
                                     + pageSize;
                             configThread.index = configThread.address / pageSize;
-                            String.format(Locale.ENGLISH, "devTAG 固件写入应答 addr:%5d  pagerindex:%5d", configThread.address, configThread.index);
                         }
                     }
                     if (arr.length > 3) {
-                        if (arr[3] == 0x0E) {
+                        if (arr[3] == FOC_GET_MCONF) {
                             parseAdvancedData(arr);
                         }
                     }
                     // arr[4] is a signed byte, so values from 0x80 up count as neither success nor
                     // failure. The loading popup and its 90 s timeout are then left running.
-                    if (arr.length == 8 && arr[2] == 0x3A) {
+                    if (arr.length == 8 && arr[2] == FOC_DETECT_MOTOR) {
                         if ((arr[4]) > 0) {
                             loadingPopup.dismiss();
                             loadingHandler.removeCallbacksAndMessages(null);
@@ -734,13 +726,8 @@ public class FirstSetLayout2 extends AppActivity implements FunSetDialog.SelectL
                     // For example, 00 0F 42 40 is 1000000, which gives 1.0. copyOfRange pads with
                     // zeros when the frame is shorter than 11 bytes, so a 7 to 10 byte frame
                     // yields a partly zero value.
-                    if (arr.length >= 7 && arr[2] == 0x1F && demoDialog.isShow()) {
+                    if (arr.length >= 7 && arr[2] == FOC_GET_THROTTLE && demoDialog.isShow()) {
                         byte[] dataBytes = Arrays.copyOfRange(arr, 7, 11);
-                        String hexData = CommonUtils.formatHex("", true, dataBytes, dataBytes.length);
-                        byte byte1 = dataBytes[0];
-                        byte byte2 = dataBytes[1];
-                        byte byte3 = dataBytes[2];
-                        byte byte4 = dataBytes[3];
                         float value = ((float) (((dataBytes[0] & 0xff) << 24) | ((dataBytes[1] & 0xff) << 16) | ((dataBytes[2] & 0xff) << 8) | (dataBytes[3] & 0xff))) / 1e6f;
                         demoDialog.setThrottleValue(value);
                     }
@@ -948,16 +935,16 @@ public class FirstSetLayout2 extends AppActivity implements FunSetDialog.SelectL
 
     private void showMotorDialog() {
         // fault flags reported in the device state byte
-        boolean motorError = (deviceState & 4) == 4;
-        boolean encoderError = (deviceState & 8) == 8;
+        boolean encoderError = (deviceState & 4) == 4;
+        boolean lowVoltage = (deviceState & 8) == 8;
         boolean mosTemp = (deviceState & 16) == 16;
         boolean motorTemp = (deviceState & 32) == 32;
         // The fault flags block the motor check only for isFocDevice devices. Otherwise the motor
         // dialog opens regardless of deviceState.
-        if (AppActivity.isFocDevice && (motorError || encoderError || mosTemp || motorTemp)) {
+        if (AppActivity.isFocDevice && (encoderError || lowVoltage || mosTemp || motorTemp)) {
             String msg = null;
-            if (motorError) msg = getString(R.string.EnCdeErTip);
-            else if (encoderError) msg = getString(R.string.lowtip1);
+            if (encoderError) msg = getString(R.string.EnCdeErTip);
+            else if (lowVoltage) msg = getString(R.string.lowtip1);
             else if (mosTemp) msg = getString(R.string.MosToptTip);
             else if (motorTemp) msg = getString(R.string.MtrToptTip);
             if (!TextUtils.isEmpty(msg)) CommonUtils.showTip(this, msg);
