@@ -93,14 +93,12 @@ public class FunSetDialog extends CenterPopupView {
                 dismiss();
             }
         });
-        // The listener gets `normal` true and `noless` false. `same1` is true when the row at the
-        // picked position equals `selectedValue`.
+        // The listener gets `isUserClick` true and `outOfRange` false. `isDefault` is true when the
+        // row at the picked position equals `selectedValue`.
         sureButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (selectListener != null) {
-                    int x = pickerView.getPosition();
-                     x =requestId;
                     // The picked row is saved into `selectedPosition`, so the next onShow reopens
                     // the picker on it.
                     setCurrentIndex(pickerView.getPosition());
@@ -153,7 +151,7 @@ public class FunSetDialog extends CenterPopupView {
     }
 
     public interface SelectListener {
-        void onSelect(int requestId,  int position, boolean same1, boolean normal, boolean noless);
+        void onSelect(int requestId,  int position, boolean isDefault, boolean isUserClick, boolean outOfRange);
     }
 
     public void setSelectListener(int requestId, SelectListener listener) {
@@ -175,21 +173,21 @@ public class FunSetDialog extends CenterPopupView {
     }
 
     /**
-     * Unlike selectPosition, this passes `normal` = true. A position at or past the end falls back
-     * to 0 and reports `noless` = true. The position must not be negative, and `items` must not be
-     * empty while a listener is set, because `items.get` is called on the result.
+     * Unlike selectPosition, this passes `isUserClick` = true. A position at or past the end falls
+     * back to 0 and reports `outOfRange` = true. The position must not be negative, and `items`
+     * must not be empty while a listener is set, because `items.get` is called on the result.
      */
     public void selectPositionSmooth(int poistion)
     {
-        boolean noless = false;
+        boolean outOfRange = false;
         if(poistion >= items.size()){
             selectedPosition=0;
-            noless=true;
+            outOfRange=true;
         }else{
             selectedPosition=poistion;
         }
         if (selectListener != null) {
-            selectListener.onSelect(requestId, selectedPosition, selectedValue.equals(items.get(selectedPosition)), true,noless);
+            selectListener.onSelect(requestId, selectedPosition, selectedValue.equals(items.get(selectedPosition)), true,outOfRange);
         }
         // Until onCreate has run there is no picker. The stored position is applied on the next
         // show instead.
@@ -199,15 +197,15 @@ public class FunSetDialog extends CenterPopupView {
     }
     public void selectPosition(int poistion)
     {
-        boolean noless = false;
+        boolean outOfRange = false;
         if(poistion >= items.size()){
             selectedPosition=0;
-            noless=true;
+            outOfRange=true;
         }else{
             selectedPosition=poistion;
         }
         if (selectListener != null) {
-            selectListener.onSelect(requestId, selectedPosition, selectedValue.equals(items.get(selectedPosition)), false,noless);
+            selectListener.onSelect(requestId, selectedPosition, selectedValue.equals(items.get(selectedPosition)), false,outOfRange);
         }
         if (pickerView != null) {
             pickerView.setPosition(selectedPosition);

@@ -963,8 +963,8 @@ public class FirstLayout extends AppActivity implements AppActivity.BleCallback 
 
     //eRPM系数
     @Override
-    public void onSelect(int requsetCode, int itemPos, boolean isLongPress, boolean useless, boolean isLast) {
-        if (requsetCode == 20) {
+    public void onSelect(int requestCode, int itemPos, boolean isDefault, boolean isUserClick, boolean outOfRange) {
+        if (requestCode == 20) {
             CommonUtils.putInt(FirstLayout.this,
                     getPrefKey(ERPM_KEY), itemPos);
             erpmRatio = Integer.parseInt(erpmOptions.get(itemPos));//转速系数显示

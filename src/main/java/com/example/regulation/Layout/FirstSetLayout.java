@@ -870,67 +870,67 @@ public class FirstSetLayout extends AppActivity implements AppActivity.BleCallba
     }
 
     @Override
-    public void onSelect(int dialogType, int selectedPosition, boolean isInit, boolean isUserClick, boolean maybe) {
+    public void onSelect(int dialogType, int selectedPosition, boolean isDefault, boolean isUserClick, boolean outOfRange) {
         switch (dialogType) {
             case 0:
                 if (isUserClick) saved = false;
 
                 dragValue = selectedPosition;
-                dragSetItem.setValue((AppActivity.isNewModel() ? dragOptionsNew : dragOptions).get(selectedPosition), isInit, maybe);
+                dragSetItem.setValue((AppActivity.isNewModel() ? dragOptionsNew : dragOptions).get(selectedPosition), isDefault, outOfRange);
                 break;
             case 1:
                 if (isUserClick) saved = false;
 
                 lowProtectValue = selectedPosition;
-                lowProtectItem.setValue(selectedPosition < 0 ? "---" : lowProtectOptions.get(selectedPosition), isInit, maybe);
+                lowProtectItem.setValue(selectedPosition < 0 ? "---" : lowProtectOptions.get(selectedPosition), isDefault, outOfRange);
                 break;
             case 2:
                 if (isUserClick) saved = false;
 
                 startupModeValue = selectedPosition;
-                startupModeItem.setValue(startupModeOptions.get(selectedPosition), isInit, maybe);
+                startupModeItem.setValue(startupModeOptions.get(selectedPosition), isDefault, outOfRange);
                 break;
             case 3:
                 if (isUserClick) saved = false;
 
                 becVoltageValue = selectedPosition;
-                becVoltageItem.setValue(becVoltageOptions.get(selectedPosition), isInit, maybe);
+                becVoltageItem.setValue(becVoltageOptions.get(selectedPosition), isDefault, outOfRange);
                 break;
             case 4:
                 if (isUserClick) saved = false;
 
                 maxDragValue = selectedPosition;
-                maxDragItem.setValue((AppActivity.isNewModel() ? maxDragOptionsNew : maxDragOptions).get(selectedPosition), isInit, maybe);
+                maxDragItem.setValue((AppActivity.isNewModel() ? maxDragOptionsNew : maxDragOptions).get(selectedPosition), isDefault, outOfRange);
                 break;
             case 5:
                 if (isUserClick) saved = false;
 
                 maxReverseValue = selectedPosition;
-                maxReverseItem.setValue(maxReverseOptions.get(selectedPosition), isInit, maybe);
+                maxReverseItem.setValue(maxReverseOptions.get(selectedPosition), isDefault, outOfRange);
                 break;
             case 6:
                 if (isUserClick) saved = false;
 
                 initialBreakValue = selectedPosition;
-                initialBreakItem.setValue(initialBreakOptions.get(selectedPosition), isInit, maybe);
+                initialBreakItem.setValue(initialBreakOptions.get(selectedPosition), isDefault, outOfRange);
                 break;
             case 7:
                 if (isUserClick) saved = false;
 
                 throttleValue = selectedPosition;
-                throttleItem.setValue(throttleOptions.get(selectedPosition), isInit, maybe);
+                throttleItem.setValue(throttleOptions.get(selectedPosition), isDefault, outOfRange);
                 break;
             case 8:
                 if (isUserClick) saved = false;
 
                 enterAngleValue = selectedPosition;
-                enterAngleItem.setValue(enterAngleOptions.get(selectedPosition), isInit, maybe);
+                enterAngleItem.setValue(enterAngleOptions.get(selectedPosition), isDefault, outOfRange);
                 break;
             case 9:
                 if (isUserClick) saved = false;
 
                 battNumValue = selectedPosition;
-                battNumItem.setValue((AppActivity.isNewModel() ? battNumOptionsNew : battNumOptions).get(selectedPosition), isInit, maybe);
+                battNumItem.setValue((AppActivity.isNewModel() ? battNumOptionsNew : battNumOptions).get(selectedPosition), isDefault, outOfRange);
 
 
                 break;
@@ -942,10 +942,10 @@ public class FirstSetLayout extends AppActivity implements AppActivity.BleCallba
                     // Position 0 is stored as mode 2 and any other position as mode 1. This is the
                     // reverse of the mapping in refreshDialogValues.
                     operatingModeValue = (selectedPosition == 0) ? 2 : 1;
-                    operatingModeItem.setValue(operatingModeOptionsNew.get(selectedPosition), isInit, maybe);
+                    operatingModeItem.setValue(operatingModeOptionsNew.get(selectedPosition), isDefault, outOfRange);
                 } else {
                     operatingModeValue = selectedPosition;
-                    operatingModeItem.setValue(operatingModeOptions.get(selectedPosition), isInit, maybe);
+                    operatingModeItem.setValue(operatingModeOptions.get(selectedPosition), isDefault, outOfRange);
                 }
 
 
@@ -955,34 +955,34 @@ public class FirstSetLayout extends AppActivity implements AppActivity.BleCallba
                 if (isUserClick) saved = false;
 
                 motorDirectionValue = selectedPosition;
-                motorDirectionItem.setValue(motorDirectionOptions.get(selectedPosition), isInit, maybe);
+                motorDirectionItem.setValue(motorDirectionOptions.get(selectedPosition), isDefault, outOfRange);
                 break;
             case 12:
                 if (isUserClick) saved = false;
 
                 maxForwardValue = selectedPosition;
-                maxForwardItem.setValue(maxForwardOptions.get(selectedPosition), isInit, maybe);
+                maxForwardItem.setValue(maxForwardOptions.get(selectedPosition), isDefault, outOfRange);
                 break;
 
             case 13:
                 if (isUserClick) saved = false;
 
                 throttleDescValue = selectedPosition;
-                throttleDescItem.setValue(throttleDescOptions.get(selectedPosition), isInit, maybe);
+                throttleDescItem.setValue(throttleDescOptions.get(selectedPosition), isDefault, outOfRange);
                 break;
 
             case 14:
                 if (isUserClick) saved = false;
 
                 torsionForceValue = selectedPosition;
-                torsionForceItem.setValue(torsionForceOptions.get(selectedPosition), isInit, maybe);
+                torsionForceItem.setValue(torsionForceOptions.get(selectedPosition), isDefault, outOfRange);
                 break;
 
             case 15:
                 if (isUserClick) saved = false;
 
                 trailingAccValue = selectedPosition;
-                trailingAccItem.setValue(trailingAccOptions.get(selectedPosition), isInit, maybe);
+                trailingAccItem.setValue(trailingAccOptions.get(selectedPosition), isDefault, outOfRange);
                 break;
 
             default:

@@ -29,21 +29,21 @@ public class SetItemView extends ConstraintLayout {
         // With attachToRoot true the returned view is this layout, so the lookups search its own
         // inflated children.
         View view = LayoutInflater.from(context).inflate(R.layout.setitemlayout,this,true);
-        titleView = (TextView) view.findViewById(R.id.ItemTip);
-        valueBgLayout = (ConstraintLayout) view.findViewById(R.id.SetItemLayoutBg);
-        valueView = (TextView) view.findViewById(R.id.ItemValue);
+        titleView = view.findViewById(R.id.ItemTip);
+        valueBgLayout = view.findViewById(R.id.SetItemLayoutBg);
+        valueView = view.findViewById(R.id.ItemValue);
     }
     public void setItemText(String tip,String value){
         titleView.setText(tip);
         valueView.setText(value);
     }
     /**
-     * change selects 0xfff44336 for the value text; otherwise it is 0xff03a9f4.
+     * outOfRange selects 0xfff44336 for the value text; otherwise it is 0xff03a9f4.
      */
-    public void setValue(String value, boolean unit, boolean change){
+    public void setValue(String value, boolean isDefault, boolean outOfRange){
         valueView.setText(value);
         valueView.setTextColor(0xff03a9f4);
-        if (change){
+        if (outOfRange){
             valueView.setTextColor(0xfff44336);
         }else {
             valueView.setTextColor(0xff03a9f4);
