@@ -264,9 +264,7 @@ public class MainActivity extends AppActivity implements AppActivity.BleCallback
             }
         }
 
-        String p =  LanguageUtils.getLanguage(this);
-        String logText = "lan="+p;
-        debugText.setText(logText);
+        debugText.setText("lan=" + LanguageUtils.getLanguage(this));
 
 
         // 指定要获取的元素的URL
@@ -275,9 +273,6 @@ public class MainActivity extends AppActivity implements AppActivity.BleCallback
         HttpHelper.getInstance().get(url, new HttpHelper.ResponseCallback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
-                String logText = e.toString();
-
             }
 
             @Override
@@ -297,11 +292,11 @@ public class MainActivity extends AppActivity implements AppActivity.BleCallback
                         // 获取版本名称
                         String versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 
-                        double d0 = Double.parseDouble(versionName);
-                        double d = Double.parseDouble(version);
+                        double installedVersion = Double.parseDouble(versionName);
+                        double pageVersion = Double.parseDouble(version);
 
                         // 在这里使用版本号和版本名称
-                        if (d0 < d) {
+                        if (installedVersion < pageVersion) {
 
 
                             runOnUiThread(new Runnable() {
@@ -355,7 +350,7 @@ public class MainActivity extends AppActivity implements AppActivity.BleCallback
             rotateAnimation.setRepeatCount(RotateAnimation.INFINITE); // 设置动画无限循环
         }
 
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // Android 11 或更高版本的代码
             if (BlePermissions.hasScanPermission(this)) {
                 refreshImg.startAnimation(rotateAnimation);

@@ -154,7 +154,7 @@ public class PickerView extends ScrollView {
 
         try {
             // Falls back to 25 when the attribute is absent.
-            this.textSize = array.getDimension(7, 25f);
+            this.textSize = array.getDimension(AppResources.Styleable.PickerView_textSize, 25f);
 
             density = getResources().getDisplayMetrics().density;
             // For example, textSize 25 and density 2.0 give 25 * 2.5 = 62.5, truncated to 62;

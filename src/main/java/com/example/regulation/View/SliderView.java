@@ -51,7 +51,7 @@ public class SliderView extends LinearLayout {
 
         // Each indicator gets its own nor/sel pair, numbered one below its slider. It starts
         // unselected and uses plain images, not a state list.
-        slider1 = (lxImg) view.findViewById(R.id.Slider1);
+        slider1 = view.findViewById(R.id.Slider1);
         slider1.setImageResourcesWithMode(false, R.mipmap.speed_nor_0, R.mipmap.speed_sel_0, false);
         Sliders.add(slider1);
         slider2 = view.findViewById(R.id.Slider2);
